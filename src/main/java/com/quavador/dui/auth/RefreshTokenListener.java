@@ -1,0 +1,10 @@
+package com.quavador.dui.auth;
+
+/**
+ * Outcome of refreshToken. Both callbacks run on OkHttp's background thread: onSuccess from the
+ * cookie jar, onError on network failure.
+ */
+public interface RefreshTokenListener {
+    void onSuccess();
+    void onError(String error);
+}

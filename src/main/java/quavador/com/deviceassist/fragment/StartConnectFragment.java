@@ -1,0 +1,96 @@
+package quavador.com.deviceassist.fragment;
+
+import quavador.com.deviceassist.R;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * 配网设置之前 页面
+ *
+ */
+public class StartConnectFragment extends BaseFragment {
+    // the fragment initialization parameters
+    private static final String ARG_PARAM1 = "device_type";
+    private static final String ARG_PARAM2 = "device_ssid";
+
+    /**
+     * mParam1 holds the device_type argument and is shown as the title. mParam2 holds device_ssid
+     * and is passed on to DeviceScanFragment.
+     */
+    private String mParam1;
+    private String mParam2;
+
+    public StartConnectFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param param1 Parameter 1.
+     * @param param2 Parameter 2.
+     * @return A new instance of fragment StartConnectFragment.
+     */
+    public static StartConnectFragment newInstance(String param1, String param2) {
+        StartConnectFragment fragment = new StartConnectFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_start_connect, container, false);
+        initToolbar(true, view);
+        initUI(view);
+        return view;
+    }
+
+    /**
+     * 初始化UI
+     *
+     * @param view
+     */
+    private void initUI(View view) {
+        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        // A null device type gives an empty title, since TextView shows null text as empty.
+        tvTitle.setText(mParam1);
+        Button btnStart = (Button) view.findViewById(R.id.btn_start_config);
+        btnStart.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DeviceScanFragment fragment = DeviceScanFragment.newInstance(mParam2,"");
+                // The activity's fragment manager is used, not a child manager, so the scan page
+                // goes into the activity's fragment_content container.
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                // add, not replace, keeps this page under the scan page. The back-stack entry lets
+                // Back remove the scan page and show this one again.
+                fragmentTransaction.add(R.id.fragment_content, fragment);
+                fragmentTransaction.addToBackStack("DeviceScanFragment");
+                fragmentTransaction.commit();
+            }
+        });
+    }
+}

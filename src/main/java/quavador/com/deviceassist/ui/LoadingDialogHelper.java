@@ -1,0 +1,76 @@
+package quavador.com.deviceassist.ui;
+
+import quavador.com.deviceassist.R;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+public class LoadingDialogHelper {
+
+
+    public Dialog mLoadDialog;
+    private int count;
+
+    public void showLoadDialog(Context context) {
+        showLoadDialog(context, null);
+    }
+
+    /**
+     * A null context does nothing. Each shown dialog replaces mLoadDialog, so cloesLoadDialog can
+     * only close the most recently created one.
+     */
+    public void showLoadDialog(Context context, String msg) {
+        if (context == null) {
+            return;
+        }
+        if (context.isRestricted()) {
+            if (mLoadDialog != null && mLoadDialog.isShowing()) {
+                return;
+            }
+        }
+        count++;
+        if (count > 1) {
+            count = 0;
+            return;
+        }
+        View login_dialog = View.inflate(context, R.layout.dialog_loading, null);
+        mLoadDialog = new Dialog(context, R.style.dialog_with_alpha);
+        //按空白处不能取消对话框
+        mLoadDialog.setCanceledOnTouchOutside(false);
+
+        TextView messageTV = (TextView) login_dialog.findViewById(R.id.tv_dialog_message);
+        // A null or empty message hides the text view, leaving only the loading layout.
+        if (!TextUtils.isEmpty(msg)) {
+            messageTV.setText(msg);
+        } else {
+            messageTV.setVisibility(View.GONE);
+        }
+        mLoadDialog.setContentView(login_dialog);
+        // show() can throw when the context's window is no longer valid; the error is only logged
+        // and mLoadDialog keeps the unshown dialog.
+        try {
+            mLoadDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * count and mLoadDialog are reset only when a showing dialog is dismissed.
+     */
+    public void cloesLoadDialog() {
+        try {
+            if (mLoadDialog != null && mLoadDialog.isShowing()) {
+                mLoadDialog.dismiss();
+                count = 0;
+                mLoadDialog=null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+}
