@@ -3,6 +3,7 @@ package quavador.com.deviceassist.activity;
 import quavador.com.deviceassist.R;
 import quavador.com.deviceassist.bean.DeviceBean;
 import quavador.com.deviceassist.dca.DCAPhone;
+import quavador.com.deviceassist.fragment.MusicFragment;
 import quavador.com.deviceassist.ui.CustomWebview;
 
 import android.os.Bundle;
@@ -25,6 +26,8 @@ public class ChatActivity extends BaseActivity {
 
         mWebview = (CustomWebview) findViewById(R.id.webview);
         DCAPhone.getInstance().setTargetDeviceId(mDeviceBean.getDeviceName());
+        // The music panel asks the speaker chosen above for its list
+        getSupportFragmentManager().beginTransaction().add(R.id.music_content, new MusicFragment()).commit();
 
         loadWeb();
     }

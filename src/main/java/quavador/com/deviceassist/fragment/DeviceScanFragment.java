@@ -1,0 +1,117 @@
+package quavador.com.deviceassist.fragment;
+
+import quavador.com.deviceassist.R;
+import quavador.com.deviceassist.activity.AddDeviceActivity;
+import quavador.com.deviceassist.adapter.WifiAdapter;
+import quavador.com.deviceassist.bean.DeviceBean;
+import quavador.com.deviceassist.bean.DeviceInfo;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 扫描设备热点页面
+ */
+public class DeviceScanFragment extends BaseFragment {
+    private static final String ARG_PARAM1 = "device_ssid";
+    private static final String ARG_PARAM2 = "param2";
+
+    /**
+     * 设备热点名称的前缀
+     */
+    private String mSsid;
+    private WifiManager mWifiManager;
+    private WifiAdapter mWifiAdapter;
+    private List<ScanResult> mDevices = new ArrayList<>();
+
+    private final BroadcastReceiver mScanReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showScanResults();
+        }
+    };
+
+    public static DeviceScanFragment newInstance(String ssid, String param2) {
+        DeviceScanFragment fragment = new DeviceScanFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, ssid);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mSsid = getArguments().getString(ARG_PARAM1);
+        }
+        mWifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_device_scan, container, false);
+        initToolbar(true, view);
+        ListView lvWifi = (ListView) view.findViewById(R.id.lv_wifi);
+        mWifiAdapter = new WifiAdapter(getActivity());
+        lvWifi.setAdapter(mWifiAdapter);
+        lvWifi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                ScanResult result = mDevices.get(position);
+                DeviceInfo info = new DeviceInfo();
+                info.setWifiMac(result.BSSID);
+                DeviceBean bean = new DeviceBean();
+                bean.setDeviceName(result.SSID);
+                bean.setDeviceAlias(getString(R.string.device_type));
+                bean.setDeviceType(getString(R.string.device_type));
+                bean.setProductId(getString(R.string.device_product_id));
+                bean.setDeviceInfo(info);
+                ((AddDeviceActivity) getActivity()).deviceSelected(bean);
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getActivity().registerReceiver(mScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        mWifiManager.startScan();
+        showScanResults();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(mScanReceiver);
+    }
+
+    /**
+     * 只列出设备热点
+     */
+    private void showScanResults() {
+        mDevices = new ArrayList<>();
+        for (ScanResult result : mWifiManager.getScanResults()) {
+            if (result.SSID != null && result.SSID.startsWith(mSsid)) {
+                mDevices.add(result);
+            }
+        }
+        mWifiAdapter.setData(mDevices);
+        mWifiAdapter.notifyDataSetChanged();
+    }
+}
