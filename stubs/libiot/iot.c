@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native library libiot (JNI for com.quavador.dca.iot.IotClient), which can't
  * be had here. It keeps only the natives that the Java side calls, over Debian's libmosquitto and
- * cJSON. The broker is the host of the connect "address", or IOT_MQTT_HOST / IOT_MQTT_PORT when
- * set. Shadow topics are shadow/<devId>/get and shadow/<devId>/update for requests, answered on
+ * cJSON. The broker is the host and port of the connect "address"; the settings IOT_MQTT_HOST
+ * (in place of the host) and IOT_MQTT_PORT (when the address names no port) point it elsewhere.
+ * Shadow topics are shadow/<devId>/get and shadow/<devId>/update for requests, answered on
  * shadow/<devId>/get/response, shadow/<devId>/update/response and shadow/<devId>/update/documents
  * by the shadow service stand-in (stubs/speaker.py).
  */
@@ -193,14 +194,13 @@ static jint client_connect(JNIEnv *env, jlong handle, jstring cfg) {
     const char *start = strstr(address, "://");
     snprintf(host, sizeof(host), "%s", start ? start + 3 : address);
     host[strcspn(host, "/")] = 0;
-    int port = 1883;
+    int port = getenv("IOT_MQTT_PORT") ? atoi(getenv("IOT_MQTT_PORT")) : 1883;
     char *colon = strchr(host, ':');
     if (colon) {
         *colon = 0;
         port = atoi(colon + 1);
     }
     if (getenv("IOT_MQTT_HOST")) snprintf(host, sizeof(host), "%s", getenv("IOT_MQTT_HOST"));
-    if (getenv("IOT_MQTT_PORT")) port = atoi(getenv("IOT_MQTT_PORT"));
     const char *user = json_str(json, "userName", "");
     if (*user) mosquitto_username_pw_set(c->mosq, user, json_str(json, "password", ""));
     int keep_alive = json_int(json, "keepAlive", 60);

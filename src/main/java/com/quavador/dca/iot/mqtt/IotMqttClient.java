@@ -33,9 +33,10 @@ public class IotMqttClient {
     private static final int EVENT_CONNECTION_LOST = 102;
 
     /**
-     * handlerThread and handler are static. They are created by the first constructor only and are
-     * never quit. After destroy(), a new instance reuses the same thread and queue, so messages
-     * left over from the old instance run before the new instance's messages.
+     * handlerThread is static. It is created by the first constructor only and is never quit. After
+     * destroy(), a new instance reuses the same thread and queue with a handler of its own, so
+     * messages left over from the old instance run, on the old instance, before the new instance's
+     * messages.
      */
     private volatile static IotMqttClient instance = null;
     private static HandlerThread handlerThread;
@@ -61,8 +62,8 @@ public class IotMqttClient {
         if (handlerThread == null) {
             handlerThread = new HandlerThread("examplecorp-iot-mqtt");
             handlerThread.start();
-            handler = new IotMqttHandler(handlerThread.getLooper());
         }
+        handler = new IotMqttHandler(handlerThread.getLooper());
     }
 
     /**

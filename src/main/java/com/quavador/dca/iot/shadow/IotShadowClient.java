@@ -55,16 +55,16 @@ public class IotShadowClient {
     private static ShadowHandler shadowHandler;
 
     /**
-     * The thread and handler are static and created only once. An instance made after destroy()
-     * reuses them instead of starting a second thread.
+     * The thread is static and created only once. An instance made after destroy() reuses it
+     * instead of starting a second thread, with a handler of its own.
      */
     private IotShadowClient() {
 
         if (handlerThread == null) {
             handlerThread = new HandlerThread("quavador-iot-shadow");
             handlerThread.start();
-            shadowHandler = new ShadowHandler(handlerThread.getLooper());
         }
+        shadowHandler = new ShadowHandler(handlerThread.getLooper());
     }
 
     /**

@@ -1,0 +1,169 @@
+package quavador.com.deviceassist;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quavador.dca.iot.mqtt.IotMqttClient;
+import com.quavador.dca.iot.shadow.IotShadowClient;
+import com.quavador.dui.auth.AuthorizationManager;
+import com.quavador.dui.auth.user.QuavaDorUserManager;
+import com.quavador.dui.auth.view.AuthWebView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import quavador.com.deviceassist.activity.LoginActivity;
+import quavador.com.deviceassist.activity.MainActivity;
+import quavador.com.deviceassist.dca.DCAPhone;
+import quavador.com.deviceassist.dca.DCAService;
+import quavador.com.deviceassist.dca.DeviceControl;
+
+/**
+ * Runs the app under Robolectric against the stand-ins that stubs/with-standins starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    /** Granted at install on a device; Robolectric grants only what it is told. */
+    @Before
+    public void grantInternet() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+    }
+
+    /** The app's singletons outlive Robolectric's per-test application, so each test starts without them. */
+    @After
+    public void releaseSingletons() throws Exception {
+        DCAPhone phone = (DCAPhone) staticField(DCAPhone.class, "instance").get(null);
+        if (phone != null) {
+            phone.release();
+        }
+        for (Class<?> c : new Class<?>[]{AuthorizationManager.class, QuavaDorUserManager.class, DeviceControl.class}) {
+            staticField(c, "instance").set(null, null);
+        }
+    }
+
+    protected static Field staticField(Class<?> c, String name) throws NoSuchFieldException {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Runs the main looper and waits, up to 10 s, for the condition. */
+    protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static String newUser() {
+        return "user-" + UUID.randomUUID();
+    }
+
+    /** Plays the sign-in page with the stand-in: its answer is the redirect to dui://callback. */
+    protected static String signInRedirect(String user) throws IOException {
+        OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).build();
+        Request request = new Request.Builder().url("https://authentication.auth-service.example/login")
+                .post(new FormBody.Builder().add("user", user).add("password", "secret").build()).build();
+        try (Response response = client.newCall(request).execute()) {
+            return response.header("Location");
+        }
+    }
+
+    protected static AuthWebView authWebView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return find(dialog.getWindow().getDecorView(), AuthWebView.class);
+    }
+
+    /** The launcher signs the user in, starts DCAService and opens the device list. */
+    protected static MainActivity signIn(String user) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AuthWebView web = authWebView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signInRedirect(user));
+        Intent service = shadowOf(login).getNextStartedService();
+        Robolectric.buildService(DCAService.class, service).create().startCommand(0, 1);
+        waitUntil("IoT connections", () -> IotMqttClient.getInstance().isConnected()
+                && IotShadowClient.getInstance().isConnected());
+        return (MainActivity) start(login, MainActivity.class);
+    }
+
+    /** Builds the activity that the given one started last, as the system would. */
+    protected static Activity start(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            fail(expected.getSimpleName() + " was not started, but " + intent);
+        }
+        return Robolectric.buildActivity(expected.asSubclass(Activity.class), intent).setup().get();
+    }
+
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row at the position, once the list shows it. */
+    protected static View row(RecyclerView list, int position) throws Exception {
+        waitUntil("row " + position, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The speaker stand-in's state for the device (stubs/speaker.py). */
+    protected static JSONObject speakerState(String device) throws Exception {
+        String path = System.getenv("SPEAKER_STATE");
+        if (!Files.exists(Paths.get(path))) {
+            return new JSONObject();
+        }
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8))
+                .optJSONObject(device);
+    }
+}
