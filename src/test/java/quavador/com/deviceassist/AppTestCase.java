@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quavador.dca.iot.mqtt.IotMqttClient;
 import com.quavador.dca.iot.shadow.IotShadowClient;
@@ -20,11 +25,14 @@ import com.quavador.dui.auth.view.AuthWebView;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -33,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -40,7 +49,9 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import quavador.com.deviceassist.activity.AddDeviceActivity;
 import quavador.com.deviceassist.activity.LoginActivity;
+import quavador.com.deviceassist.bean.DeviceBean;
 import quavador.com.deviceassist.activity.MainActivity;
 import quavador.com.deviceassist.dca.DCAPhone;
 import quavador.com.deviceassist.dca.DCAService;
@@ -120,6 +131,34 @@ public abstract class AppTestCase {
         waitUntil("IoT connections", () -> IotMqttClient.getInstance().isConnected()
                 && IotShadowClient.getInstance().isConnected());
         return (MainActivity) start(login, MainActivity.class);
+    }
+
+    private static ScanResult hotspot(String ssid, String bssid) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        return result;
+    }
+
+    /** Menu "add" → scan for the speaker's hotspot → pick it → bound and listed. */
+    protected static DeviceBean addDevice(MainActivity main, String ssid, String bssid) throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(hotspot("HomeNetwork", "11:11:11:11:11:11"), hotspot(ssid, bssid)));
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        Assert.assertEquals(AddDeviceActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity add = Robolectric.buildActivity(AddDeviceActivity.class, request.intent).setup().get();
+        Assert.assertEquals("智能音箱", ((TextView) add.findViewById(R.id.tv_title)).getText().toString());
+        add.findViewById(R.id.btn_start_config).performClick();
+        waitUntil("scan page", () -> add.findViewById(R.id.lv_wifi) != null);
+        ListView list = (ListView) add.findViewById(R.id.lv_wifi);
+        Assert.assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Assert.assertTrue(add.isFinishing());
+        Assert.assertEquals(100, shadowOf(add).getResultCode());
+        Intent result = shadowOf(add).getResultIntent();
+        shadowOf(main).receiveResult(request.intent, 100, result);
+        return (DeviceBean) result.getSerializableExtra("device_bean");
     }
 
     /** Builds the activity that the given one started last, as the system would. */

@@ -70,6 +70,8 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initData() {
+        // Registered before asking, so that a quick reply is not lost before onResume
+        DeviceControl.getInstance().setControlUpdateListener(this);
         getTTSInfo();
     }
 

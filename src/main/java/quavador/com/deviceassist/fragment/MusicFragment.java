@@ -99,8 +99,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_music, container,
                 false);
-        // Views and the adapter are created before the music request goes out. This fragment is
-        // registered for update callbacks only in onResume, which runs after this.
+        // Views and the adapter are created before the music request goes out.
         initUI(view);
         //获取数据
         initData();
@@ -113,7 +112,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
      */
     private void initData() {
         // This call only sends the request. The screen is filled solely from the OnControlUpdate
-        // callbacks below.
+        // callbacks below, registered first so that a quick reply is not lost before onResume.
+        DeviceControl.getInstance().setControlUpdateListener(this);
         DeviceControl.getInstance().sendMusicGet();
     }
 
