@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,16 +73,17 @@ public abstract class AppTestCase {
     /** The app's singletons outlive Robolectric's per-test application, so each test starts without them. */
     @After
     public void releaseSingletons() throws Exception {
-        DCAPhone phone = (DCAPhone) staticField(DCAPhone.class, "instance").get(null);
+        DCAPhone phone = (DCAPhone) privateField(DCAPhone.class, "instance").get(null);
         if (phone != null) {
             phone.release();
         }
         for (Class<?> c : new Class<?>[]{AuthorizationManager.class, QuavaDorUserManager.class, DeviceControl.class}) {
-            staticField(c, "instance").set(null, null);
+            privateField(c, "instance").set(null, null);
         }
     }
 
-    protected static Field staticField(Class<?> c, String name) throws NoSuchFieldException {
+    /** A private field, for reading what the app keeps to itself. */
+    protected static Field privateField(Class<?> c, String name) throws NoSuchFieldException {
         Field field = c.getDeclaredField(name);
         field.setAccessible(true);
         return field;
@@ -121,13 +123,16 @@ public abstract class AppTestCase {
         return find(dialog.getWindow().getDecorView(), AuthWebView.class);
     }
 
+    /** The background connection that signIn started. */
+    protected ServiceController<DCAService> service;
+
     /** The launcher signs the user in, starts DCAService and opens the device list. */
-    protected static MainActivity signIn(String user) throws Exception {
+    protected MainActivity signIn(String user) throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AuthWebView web = authWebView();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signInRedirect(user));
-        Intent service = shadowOf(login).getNextStartedService();
-        Robolectric.buildService(DCAService.class, service).create().startCommand(0, 1);
+        Intent started = shadowOf(login).getNextStartedService();
+        service = Robolectric.buildService(DCAService.class, started).create().startCommand(0, 1);
         waitUntil("IoT connections", () -> IotMqttClient.getInstance().isConnected()
                 && IotShadowClient.getInstance().isConnected());
         return (MainActivity) start(login, MainActivity.class);
@@ -196,13 +201,11 @@ public abstract class AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The speaker stand-in's state for the device (stubs/speaker.py). */
+    /** The speaker stand-in's state for the device (stubs/speaker.py), empty before its first command. */
     protected static JSONObject speakerState(String device) throws Exception {
         String path = System.getenv("SPEAKER_STATE");
-        if (!Files.exists(Paths.get(path))) {
-            return new JSONObject();
-        }
-        return new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8))
-                .optJSONObject(device);
+        JSONObject states = Files.exists(Paths.get(path))
+                ? new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)) : new JSONObject();
+        return states.has(device) ? states.getJSONObject(device) : new JSONObject();
     }
 }

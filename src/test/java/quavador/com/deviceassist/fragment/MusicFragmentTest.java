@@ -38,7 +38,7 @@ public class MusicFragmentTest extends AppTestCase {
 
         View third = row(list, 2);
         third.performClick();
-        waitUntil("speaker plays", () -> speakerState(device).getInt("current") == 2);
+        waitUntil("speaker plays", () -> speakerState(device).optInt("current") == 2);
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.tv_music_playing).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_music_playing).getVisibility());
 

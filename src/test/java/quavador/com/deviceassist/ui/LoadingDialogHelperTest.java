@@ -1,0 +1,33 @@
+package quavador.com.deviceassist.ui;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import quavador.com.deviceassist.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoadingDialogHelperTest {
+
+    @Test
+    public void showsTheMessageAndCloses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingDialogHelper helper = new LoadingDialogHelper();
+        helper.showLoadDialog(activity, "加载设备");
+        assertTrue(helper.mLoadDialog.isShowing());
+        TextView message = (TextView) helper.mLoadDialog.findViewById(R.id.tv_dialog_message);
+        assertEquals("加载设备", message.getText().toString());
+        helper.cloesLoadDialog();
+        assertNull(helper.mLoadDialog);
+
+        helper.showLoadDialog(activity);
+        assertEquals(View.GONE, helper.mLoadDialog.findViewById(R.id.tv_dialog_message).getVisibility());
+    }
+}
