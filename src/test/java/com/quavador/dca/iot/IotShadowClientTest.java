@@ -121,7 +121,7 @@ public class IotShadowClientTest extends AppTestCase {
         register.setDeviceId(speaker);
         shadow.unregister(register);
         shadow.queryShadow(target());
-        // The speaker's own device is registered afterwards as a marker: its answer comes after the first
+        // A second device, registered and queried afterwards, marks when the first answer would have come
         RegisterConfig marker = new RegisterConfig();
         marker.setDeviceId(speaker + "-marker");
         shadow.register(marker);
