@@ -128,7 +128,11 @@ public abstract class AppTestCase {
 
     /** The launcher signs the user in, starts DCAService and opens the device list. */
     protected MainActivity signIn(String user) throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user);
+    }
+
+    /** Plays the sign-in page that the launched LoginActivity shows, then goes on as the app does. */
+    protected MainActivity signIn(Activity login, String user) throws Exception {
         AuthWebView web = authWebView();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signInRedirect(user));
         Intent started = shadowOf(login).getNextStartedService();

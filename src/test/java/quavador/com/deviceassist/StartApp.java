@@ -6,12 +6,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import com.quavador.dui.auth.view.AuthWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+
+import quavador.com.deviceassist.activity.MainActivity;
 
 /**
  * Starts the app on its host, Robolectric: launches the manifest's launcher activity and prints
@@ -73,14 +74,11 @@ public class StartApp extends AppTestCase {
         if (user.isEmpty()) {
             return;
         }
-        AuthWebView web = authWebView();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signInRedirect(user));
-        Robolectric.buildService(quavador.com.deviceassist.dca.DCAService.class, shadowOf(activity).getNextStartedService())
-                .create().startCommand(0, 1);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().get();
-        Thread.sleep(1000);
+        MainActivity main = signIn(activity, user);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_devices);
+        View noDevice = main.findViewById(R.id.layout_no_device);
+        waitUntil("the device list", () -> list.getAdapter().getItemCount() > 0
+                || noDevice.getVisibility() == View.VISIBLE);
         show(main);
     }
 }
