@@ -64,10 +64,14 @@ import quavador.com.deviceassist.dca.DeviceControl;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-    /** Granted at install on a device; Robolectric grants only what it is told. */
+    /**
+     * INTERNET is granted at install on a device and location by the user when the scan page asks;
+     * Robolectric grants only what it is told.
+     */
     @Before
-    public void grantInternet() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** The app's singletons outlive Robolectric's per-test application, so each test starts without them. */

@@ -6,13 +6,16 @@ import quavador.com.deviceassist.adapter.WifiAdapter;
 import quavador.com.deviceassist.bean.DeviceBean;
 import quavador.com.deviceassist.bean.DeviceInfo;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +30,6 @@ import java.util.List;
  */
 public class DeviceScanFragment extends BaseFragment {
     private static final String ARG_PARAM1 = "device_ssid";
-    private static final String ARG_PARAM2 = "param2";
 
     /**
      * 设备热点名称的前缀
@@ -36,6 +38,7 @@ public class DeviceScanFragment extends BaseFragment {
     private WifiManager mWifiManager;
     private WifiAdapter mWifiAdapter;
     private List<ScanResult> mDevices = new ArrayList<>();
+    private boolean mLocationAsked;
 
     private final BroadcastReceiver mScanReceiver = new BroadcastReceiver() {
         @Override
@@ -48,7 +51,6 @@ public class DeviceScanFragment extends BaseFragment {
         DeviceScanFragment fragment = new DeviceScanFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, ssid);
-        args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
     }
@@ -91,6 +93,13 @@ public class DeviceScanFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         getActivity().registerReceiver(mScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        // 扫描结果需要定位权限；询问一次，回答后页面再次 onResume 时扫描
+        if (!mLocationAsked && ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            mLocationAsked = true;
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            return;
+        }
         mWifiManager.startScan();
         showScanResults();
     }

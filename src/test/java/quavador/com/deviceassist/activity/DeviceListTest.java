@@ -1,14 +1,18 @@
 package quavador.com.deviceassist.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import quavador.com.deviceassist.AppTestCase;
 import quavador.com.deviceassist.R;
@@ -33,5 +37,15 @@ public class DeviceListTest extends AppTestCase {
         Activity info = start(main, DeviceInfoActivity.class);
         assertEquals("QuavaDor_Speaker_01", ((TextView) info.findViewById(R.id.tv_deivceid)).getText().toString());
         assertEquals("AA:BB:CC:00:00:01", ((TextView) info.findViewById(R.id.tv_wifi)).getText().toString());
+    }
+
+    @Test
+    public void scanPageAsksForLocationWhenNotGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        add.findViewById(R.id.btn_start_config).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(add).getLastRequestedPermission().requestedPermissions);
     }
 }
