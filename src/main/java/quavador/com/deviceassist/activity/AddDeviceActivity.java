@@ -13,9 +13,12 @@ public class AddDeviceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_device);
-        StartConnectFragment fragment = StartConnectFragment.newInstance(getString(R.string.device_type),
-                getString(R.string.device_ssid));
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, fragment).commit();
+        // A recreated activity gets its pages back from the fragment manager
+        if (savedInstanceState == null) {
+            StartConnectFragment fragment = StartConnectFragment.newInstance(getString(R.string.device_type),
+                    getString(R.string.device_ssid));
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, fragment).commit();
+        }
     }
 
     public void deviceSelected(DeviceBean bean) {

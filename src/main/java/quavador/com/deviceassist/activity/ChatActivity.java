@@ -26,8 +26,10 @@ public class ChatActivity extends BaseActivity {
 
         mWebview = (CustomWebview) findViewById(R.id.webview);
         DCAPhone.getInstance().setTargetDeviceId(mDeviceBean.getDeviceName());
-        // The music panel asks the speaker chosen above for its list
-        getSupportFragmentManager().beginTransaction().add(R.id.music_content, new MusicFragment()).commit();
+        // The music panel asks the speaker chosen above for its list; a recreated activity gets its own back
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.music_content, new MusicFragment()).commit();
+        }
 
         loadWeb();
     }

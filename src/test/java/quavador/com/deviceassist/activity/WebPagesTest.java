@@ -4,13 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
 import com.quavador.dui.auth.util.OAuthPrefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
@@ -33,8 +36,14 @@ public class WebPagesTest extends AppTestCase {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_devices);
 
         row(list, 0).findViewById(R.id.btn_chat).performClick();
+        Intent chatIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup();
         assertEquals("http://assistant-web.example/index.html?userId=QuavaDor_Speaker_web_278578021&productId=278578021"
-                + "&deviceId=QuavaDor_Speaker_web#/dialog", loadedUrl(start(main, ChatActivity.class)));
+                + "&deviceId=QuavaDor_Speaker_web#/dialog", loadedUrl(chat.get()));
+        // A rotation recreates the page with its one music panel
+        chat.recreate();
+        assertEquals(1, chat.get().getSupportFragmentManager().getFragments().size());
 
         row(list, 0).findViewById(R.id.btn_skills).performClick();
         assertEquals("http://assistant-web.example/index.html?userId=QuavaDor_Speaker_web_278578021&productId=278578021"
