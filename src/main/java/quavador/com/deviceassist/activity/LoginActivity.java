@@ -27,6 +27,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onError(QuavaDorDialogError e) {
                 showToast(e.getMessage());
+                finish();
             }
         }, null);
     }

@@ -65,5 +65,6 @@ public class SignInTest extends AppTestCase {
         assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(login.isFinishing());
     }
 }
