@@ -10,6 +10,7 @@ import com.quavador.dca.iot.mqtt.IotMqttClient;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -57,6 +58,8 @@ public class IotMqttClientTest extends AppTestCase {
         client.initClient(config);
         IotConnectConfig connect = new IotConnectConfig();
         connect.setAddress(address);
+        connect.setUserName("phone-test");
+        connect.setPassword("phone-secret");
         client.connect(connect);
         return client;
     }
@@ -71,6 +74,7 @@ public class IotMqttClientTest extends AppTestCase {
         newClient(Constants.API_PREFIX);
         waitUntil("connect", () -> events.contains("connected"));
         assertTrue(client.isConnected());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("phone-secret")));
         String topic = "test/" + System.nanoTime();
         client.subscribe(message(topic));
         client.publish(message(topic), "你好".getBytes(StandardCharsets.UTF_8));

@@ -198,7 +198,8 @@ public class IotMqttClient {
         }
         Gson gson = new Gson();
         String cfgStr = gson.toJson(cfg);
-        Log.i(TAG, "iot_mqtt_client_connect before cfg : " + cfgStr);
+        // The config holds the user name and password, so only the address is logged.
+        Log.i(TAG, "iot_mqtt_client_connect before address : " + cfg.getAddress());
         int ret = IotClient.iot_mqtt_client_connect(clientHandle, cfgStr);
         Log.i(TAG, "iot_mqtt_client_connect return : " + ret);
         // connected is set only when the native connect returns 0.
@@ -297,9 +298,11 @@ public class IotMqttClient {
         }
         Log.i(TAG, "iot_mqtt_client_delete before");
         IotClient.iot_mqtt_client_delete(clientHandle);
-        // The handle is cleared so that a later MSG_NEW creates a fresh client.
+        // The handle is cleared so that a later MSG_NEW creates a fresh client, which starts
+        // unconnected.
         clientHandle = 0;
         initialized = false;
+        connected = false;
         Log.i(TAG, "iot_mqtt_client_delete return");
     }
 

@@ -196,7 +196,8 @@ public class IotShadowClient {
 
         Gson gson = new Gson();
         String cfg = gson.toJson(config);
-        Log.i(TAG, handle + " iot_shadow_connect before cfg : " + cfg);
+        // The config holds the user name and password, so only the address is logged.
+        Log.i(TAG, handle + " iot_shadow_connect before address : " + config.getAddress());
         int ret = IotClient.iot_shadow_connect(handle, cfg);
         Log.i(TAG, handle + " iot_shadow_connect return : " + ret);
 
@@ -325,12 +326,13 @@ public class IotShadowClient {
             return;
         }
 
-        // The native return value is ignored. Handle and flag are reset, so the next initShadow()
-        // creates a fresh shadow.
+        // The native return value is ignored. Handle and flags are reset, so the next initShadow()
+        // creates a fresh, unconnected shadow.
         IotClient.iot_shadow_delete(handle);
 
         handle = 0;
         initialized = false;
+        connected = false;
         Log.i(TAG, "iot_shadow_delete return");
     }
 

@@ -1,5 +1,8 @@
 package com.quavador.dca.iot.shadow;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -10,7 +13,10 @@ import org.json.JSONObject;
  */
 public class ShadowMessage implements Serializable, Cloneable {
 
-    private JSONObject jsonObject;
+    /**
+     * JSONObject is not Serializable, so the object is written as its JSON text.
+     */
+    private transient JSONObject jsonObject;
     public ShadowMessage() {
         jsonObject = new JSONObject() ;
     }
@@ -34,6 +40,18 @@ public class ShadowMessage implements Serializable, Cloneable {
             e.printStackTrace();
         }
         return msg;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeObject(jsonObject.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        try {
+            jsonObject = new JSONObject((String) in.readObject());
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     public JSONObject getJsonObject() {
