@@ -449,10 +449,17 @@ public class DeviceControl {
             }
 
             String vol = dataObj.optString("vol");
+            // A reply without a whole-number volume is ignored.
+            int intVolume;
+            try {
+                intVolume = Integer.parseInt(vol);
+            } catch (NumberFormatException e) {
+                return;
+            }
             mOnControlUpdate.onVolumeUpdate(vol);
             // The listener gets the raw string first and the cached int is set afterwards, so
             // getVolume() called inside onVolumeUpdate still returns the previous value.
-            mIntVolume = Integer.valueOf(vol);
+            mIntVolume = intVolume;
 
         } else if (type.equals("playControl")) {   // 播放列表发生变化的回调
 

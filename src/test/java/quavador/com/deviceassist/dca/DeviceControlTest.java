@@ -83,6 +83,7 @@ public class DeviceControlTest extends AppTestCase {
         DeviceControl control = DeviceControl.getInstance();
         control.setControlUpdateListener(listener);
         control.handleMessageUpdate(report("volumeControl", "{\"vol\":\"35\"}"));
+        control.handleMessageUpdate(report("volumeControl", "{}"));
         control.handleMessageUpdate(report("ttsControl", "{\"tts\":{\"total\":[],\"current\":{\"voiceId\":\"v\",\"label\":\"甜美女声\"}},\"set\":{\"result\":\"success\"}}"));
         assertEquals("[volume 35, tts 甜美女声]", updates.toString());
         assertEquals(35, control.getVolume());
