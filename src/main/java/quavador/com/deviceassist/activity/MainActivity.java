@@ -100,9 +100,9 @@ public class MainActivity extends BaseActivity {
                             mLayoutNoDevice.setVisibility(View.VISIBLE);
                         } else {
                             mLayoutNoDevice.setVisibility(View.GONE);
-                            mAdapter.setData(mDevicesData);
-                            mAdapter.notifyDataSetChanged();
                         }
+                        mAdapter.setData(mDevicesData);
+                        mAdapter.notifyDataSetChanged();
                     }
                 });
             }

@@ -104,20 +104,17 @@ public class DCAPhone {
         if (TextUtils.isEmpty(mTargetDeviceId)) {
             return;
         }
-        DCA_OFFLINE = DCA_OFFLINE.replace(DCA_TARGETID, mDeviceId);
-        DCA_PHONE_DEVICENAME_REPLY = DCA_PHONE_DEVICENAME_REPLY.replace(DCA_TARGETID, mDeviceId);
-        DCA_REPLY_DIALOG_END = DCA_REPLY_DIALOG_END.replace(DCA_TARGETID, mDeviceId);
-
+        // The templates stay as they are, so that the next target gets its own topics.
         IotMessage iotMessage1 = new IotMessage();
-        iotMessage1.setTopic(DCA_OFFLINE);
+        iotMessage1.setTopic(DCA_OFFLINE.replace(DCA_TARGETID, mTargetDeviceId));
         mIotClient.subscribe(iotMessage1);
 
         IotMessage iotMessage2 = new IotMessage();
-        iotMessage2.setTopic(DCA_PHONE_DEVICENAME_REPLY);
+        iotMessage2.setTopic(DCA_PHONE_DEVICENAME_REPLY.replace(DCA_TARGETID, mTargetDeviceId));
         mIotClient.subscribe(iotMessage2);
 
         IotMessage iotMessage3 = new IotMessage();
-        iotMessage3.setTopic(DCA_REPLY_DIALOG_END);
+        iotMessage3.setTopic(DCA_REPLY_DIALOG_END.replace(DCA_TARGETID, mTargetDeviceId));
         mIotClient.subscribe(iotMessage3);
     }
 
@@ -177,13 +174,17 @@ public class DCAPhone {
                             if (bindCallback != null) {
                                 bindCallback.onSuccess("设备绑定成功", deviceBean);
                             }
+                        } else if (bindCallback != null) {
+                            bindCallback.onFailure("设备绑定失败");
                         }
                     } else {
+                        response.close();
                         if (bindCallback != null) {
                             bindCallback.onFailure("设备绑定失败");
                         }
                     }
                 } else {
+                    response.close();
                     if (bindCallback != null) {
                         bindCallback.onFailure("设备绑定失败");
                     }
@@ -217,6 +218,8 @@ public class DCAPhone {
                 Log.e(TAG, e.getMessage());
                 if (call.isCanceled()) {
                     Log.d(TAG, "user cancelled");
+                } else if (queryCallback != null) {
+                    queryCallback.onFailure(e.getMessage());
                 }
             }
 
@@ -239,17 +242,21 @@ public class DCAPhone {
                             if (queryCallback != null) {
                                 queryCallback.onFailure("您还没有绑定设备，请添加设备");
                             }
-                        }
-                        if (0 == dcaResponse.getErrId()) {
+                        } else if (0 == dcaResponse.getErrId()) {
                             Result result = dcaResponse.getResult();
                             if (null != result && null != result.getDevices()) {
                                 if (null != queryCallback) {
                                     queryCallback.onSuccess(result.getDevices());
                                 }
+                            } else if (null != queryCallback) {
+                                queryCallback.onFailure("您还没有绑定设备，请添加设备");
                             }
+                        } else if (queryCallback != null) {
+                            queryCallback.onFailure("获取设备列表失败");
                         }
                     }
                 } else {
+                    response.close();
                     if (queryCallback != null) {
                         queryCallback.onFailure(response.message());
                     }
@@ -294,6 +301,8 @@ public class DCAPhone {
                 Log.e(TAG, e.getMessage());
                 if (call.isCanceled()) {
                     Log.d(TAG, "user cancelled");
+                } else if (unbindCallback != null) {
+                    unbindCallback.onFailure("解绑失败");
                 }
             }
 
@@ -321,6 +330,11 @@ public class DCAPhone {
                                 unbindCallback.onFailure("解绑失败");
                             }
                         }
+                    }
+                } else {
+                    response.close();
+                    if (unbindCallback != null) {
+                        unbindCallback.onFailure("解绑失败");
                     }
                 }
             }

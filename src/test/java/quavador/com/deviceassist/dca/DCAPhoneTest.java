@@ -37,7 +37,7 @@ public class DCAPhoneTest extends AppTestCase {
         DeviceBean bean = new DeviceBean();
         bean.setDeviceName("never-bound");
         bean.setProductId("278578021");
-        DCAPhone.getInstance().deleteDevice(bean, new DCAPhone.UnbindCallback() {
+        DCAPhone.UnbindCallback unbind = new DCAPhone.UnbindCallback() {
             @Override
             public void onSuccess(String message, DeviceBean devBean) {
                 events.add(message);
@@ -47,7 +47,8 @@ public class DCAPhoneTest extends AppTestCase {
             public void onFailure(String msg) {
                 events.add(msg);
             }
-        });
+        };
+        DCAPhone.getInstance().deleteDevice(bean, unbind);
         DCAPhone.getInstance().queryDevices(new DCAPhone.QueryCallback() {
             @Override
             public void onSuccess(List<DeviceBean> devList) {
@@ -62,5 +63,11 @@ public class DCAPhoneTest extends AppTestCase {
         waitUntil("both answers", () -> events.size() == 2);
         assertTrue(events.contains("解绑失败"));
         assertTrue(events.contains("您还没有绑定设备，请添加设备"));
+
+        // A name with a slash makes a path that the cloud does not know: its 404 is a failure too
+        bean.setDeviceName("living/room");
+        DCAPhone.getInstance().deleteDevice(bean, unbind);
+        waitUntil("404 answer", () -> events.size() == 3);
+        assertEquals("解绑失败", events.get(2));
     }
 }
