@@ -62,6 +62,10 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
      * 304. Because it starts at 304, the first tap sends 305.
      */
     private int currentMode = 304;
+    /**
+     * Whether the speaker was last told to play; the play/pause buttons send the opposite.
+     */
+    private boolean playing = false;
 
     public MusicFragment() {
         // Required empty public constructor
@@ -196,6 +200,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
                 MusicBean bean = mMusicApapter.getData().get(position);
                 //发送音乐播放指令
                 DeviceControl.getInstance().sendMusicPlay(bean);
+                playing = true;
                 // The tapped track is marked as current at once, without waiting for the device.
                 // onMusicCurrentChange marks it again when the device reports the current track.
                 mMusicApapter.setCurrentPlay(bean);
@@ -256,8 +261,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.iv_play_pause2:
             case R.id.iv_play_pause:
-                DeviceControl.getInstance().sendPlayCommand(300);
-                DeviceControl.getInstance().sendPlayCommand(301);
+                DeviceControl.getInstance().sendPlayCommand(playing ? 300 : 301);
+                playing = !playing;
                 break;
             case R.id.iv_list:
                 showMusicList();

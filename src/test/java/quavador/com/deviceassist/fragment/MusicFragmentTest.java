@@ -63,12 +63,15 @@ public class MusicFragmentTest extends AppTestCase {
         waitUntil("next track", () -> "平凡之路".equals(text(music, R.id.tv_music_name)));
         music.findViewById(R.id.iv_pre).performClick();
         waitUntil("previous track", () -> "后来".equals(text(music, R.id.tv_music_name)));
-        music.findViewById(R.id.tv_favorite).performClick();
+        // The playing speaker pauses on the first tap; the favourite, sent after it, marks its arrival
         music.findViewById(R.id.iv_play_pause).performClick();
+        music.findViewById(R.id.tv_favorite).performClick();
         waitUntil("favourite", () -> speakerState(device).getJSONArray("favourites").length() == 1);
         JSONObject state = speakerState(device);
         assertEquals("music://3", state.getJSONArray("favourites").getString(0));
         assertEquals("random", state.getString("mode"));
+        assertEquals("pause", state.getString("status"));
+        music.findViewById(R.id.iv_play_pause2).performClick();
         waitUntil("resumed", () -> "play".equals(speakerState(device).getString("status")));
 
         music.findViewById(R.id.iv_shrink).performClick();
