@@ -19,8 +19,8 @@ public class LoadingDialogHelper {
     }
 
     /**
-     * A null context does nothing. Each shown dialog replaces mLoadDialog, so cloesLoadDialog can
-     * only close the most recently created one.
+     * A null context does nothing. While a dialog is up, further requests are dropped, so
+     * cloesLoadDialog closes the one dialog there is.
      */
     public void showLoadDialog(Context context, String msg) {
         if (context == null) {
@@ -33,7 +33,7 @@ public class LoadingDialogHelper {
         }
         count++;
         if (count > 1) {
-            count = 0;
+            count = 1;
             return;
         }
         View login_dialog = View.inflate(context, R.layout.dialog_loading, null);
@@ -60,17 +60,18 @@ public class LoadingDialogHelper {
 
 
     /**
-     * count and mLoadDialog are reset only when a showing dialog is dismissed.
+     * count and mLoadDialog are reset even when the dialog was already cancelled or dismiss fails,
+     * so the next show request opens a new dialog.
      */
     public void cloesLoadDialog() {
         try {
             if (mLoadDialog != null && mLoadDialog.isShowing()) {
                 mLoadDialog.dismiss();
-                count = 0;
-                mLoadDialog=null;
             }
         } catch (Exception e) {
         }
+        count = 0;
+        mLoadDialog=null;
     }
 
 }

@@ -3,6 +3,7 @@ package quavador.com.deviceassist.ui;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,5 +30,13 @@ public class LoadingDialogHelperTest {
 
         helper.showLoadDialog(activity);
         assertEquals(View.GONE, helper.mLoadDialog.findViewById(R.id.tv_dialog_message).getVisibility());
+
+        // Requests while the dialog is up make no second dialog, so one close closes it
+        Dialog first = helper.mLoadDialog;
+        helper.showLoadDialog(activity);
+        helper.showLoadDialog(activity);
+        assertSame(first, helper.mLoadDialog);
+        helper.cloesLoadDialog();
+        assertFalse(first.isShowing());
     }
 }
