@@ -84,25 +84,27 @@ public class ModifyDeviceAliasFragment extends BaseFragment {
                     // Empty input is rejected with a toast. Whitespace-only text still passes,
                     // because TextUtils.isEmpty checks only for null or zero length.
                     if (!TextUtils.isEmpty(alias)) {
+                        final String oldAlias = mDeviceBean.getDeviceAlias();
                         //设置设备别名
                         mDeviceBean.setDeviceAlias(alias);
                         // The alias is written into the bean before bindDevice, so the bind
-                        // request carries the new name. The bean keeps the new alias whatever the
-                        // bind result is.
+                        // request carries the new name. A failed bind puts the old alias back.
+                        // The host is kept now, so that the answer still reaches it after the user
+                        // has left this page. It must be DeviceSetActivity or this cast throws.
+                        final DeviceSetActivity activity = (DeviceSetActivity) getActivity();
                         DCAPhone.getInstance().bindDevice(mDeviceBean, new DCAPhone.BindCallback() {
                             @Override
                             public void onSuccess(String message, DeviceBean bindBean) {
                                 // The toast, back-stack pop and activity update are posted to the
                                 // UI thread, since views may only be touched there.
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showToast("修改成功");
-                                        getFragmentManager().popBackStack();
-                                        // popBackStack is asynchronous, so the host activity is
-                                        // still reachable here after the pop is queued. The host
-                                        // must be DeviceSetActivity or this cast throws.
-                                        DeviceSetActivity activity = (DeviceSetActivity) getActivity();
+                                        // A page that the user has left is not popped again.
+                                        if (isAdded()) {
+                                            showToast("修改成功");
+                                            getFragmentManager().popBackStack();
+                                        }
                                         activity.deviceNameChange(alias);
                                     }
                                 });
@@ -111,7 +113,8 @@ public class ModifyDeviceAliasFragment extends BaseFragment {
 
                             @Override
                             public void onFailure(String message) {
-
+                                mDeviceBean.setDeviceAlias(oldAlias);
+                                activity.showToast(message);
                             }
                         });
                     } else {

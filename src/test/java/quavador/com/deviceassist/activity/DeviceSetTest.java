@@ -9,11 +9,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import quavador.com.deviceassist.AppTestCase;
 import quavador.com.deviceassist.R;
+import quavador.com.deviceassist.dca.DCAPhone;
 import quavador.com.deviceassist.dca.DeviceControl;
 
 public class DeviceSetTest extends AppTestCase {
@@ -55,6 +60,21 @@ public class DeviceSetTest extends AppTestCase {
         set.findViewById(R.id.tv_ok).performClick();
         assertEquals("请输入设备名称", ShadowToast.getTextOfLatestToast());
 
+        // Without network the bind fails: the user is told and the alias stays unsaved
+        DCAPhone phone = DCAPhone.getInstance();
+        privateField(DCAPhone.class, "mClient").set(phone, new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
+        alias.setText("书房音箱");
+        set.findViewById(R.id.tv_ok).performClick();
+        waitUntil("bind failure", () -> "设备绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+        set.onBackPressed();
+        set.findViewById(R.id.layout_deivce_alias).performClick();
+        waitUntil("alias page again", () -> set.findViewById(R.id.et_deice_alias) != null);
+        alias = (EditText) set.findViewById(R.id.et_deice_alias);
+        assertEquals("智能音箱", alias.getText().toString());
+        privateField(DCAPhone.class, "mClient").set(phone, new OkHttpClient());
+
         alias.setText("客厅音箱");
         set.findViewById(R.id.tv_ok).performClick();
         waitUntil("renamed", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -62,6 +82,15 @@ public class DeviceSetTest extends AppTestCase {
         assertNull(set.findViewById(R.id.et_deice_alias));
         assertEquals(100, shadowOf(set).getResultCode());
         assertEquals("客厅音箱", listedAlias());
+
+        // The user leaves the alias page before the cloud answers
+        set.findViewById(R.id.layout_deivce_alias).performClick();
+        waitUntil("alias page", () -> set.findViewById(R.id.et_deice_alias) != null);
+        ((EditText) set.findViewById(R.id.et_deice_alias)).setText("卧室音箱");
+        set.findViewById(R.id.tv_ok).performClick();
+        set.onBackPressed();
+        waitUntil("renamed after leaving", () -> "卧室音箱".equals(((TextView) set.findViewById(R.id.tv_deivce_alias)).getText().toString()));
+        assertEquals("卧室音箱", listedAlias());
     }
 
     @Test
