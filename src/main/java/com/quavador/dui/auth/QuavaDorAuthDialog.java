@@ -118,9 +118,10 @@ public class QuavaDorAuthDialog extends Dialog {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Log.e("QuavaDorAuthDialog", "onReceivedError: " + description);
             // Any load error ends the flow. The listener gets the error first, and then the dialog
-            // closes.
+            // closes with its loading dialog.
             innerListener.onError(new QuavaDorDialogError(description, errorCode, failingUrl));
             QuavaDorAuthDialog.this.dismiss();
+            loadingDialog.dismiss();
 
         }
 

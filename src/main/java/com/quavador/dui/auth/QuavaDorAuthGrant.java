@@ -92,11 +92,9 @@ public class QuavaDorAuthGrant {
      * 清除Auth信息
      */
     public void clearAccessToken() {
-        // authManager stays null afterwards, so getAccessToken and authorize on this object throw
-        // NullPointerException.
+        // authManager is kept, so authorize on this object asks for a new sign-in.
         if (authManager != null) {
             authManager.clearAuth();
-            authManager = null;
         }
     }
 

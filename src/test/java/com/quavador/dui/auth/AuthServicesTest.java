@@ -97,6 +97,14 @@ public class AuthServicesTest extends AppTestCase {
     }
 
     @Test
+    public void grantThatLoggedOffCanStillBeAsked() throws Exception {
+        signedIn(newUser());
+        QuavaDorAuthGrant grant = new QuavaDorAuthGrant(app);
+        grant.clearAccessToken();
+        assertEquals("", grant.getAccessToken());
+    }
+
+    @Test
     public void expiredStoredTokenIsClearedAndSignInAsksAgain() {
         OAuthPrefs.setAccessToken(app, "old-token");
         OAuthPrefs.setUserId(app, 10001);

@@ -59,11 +59,16 @@ public class SignInTest extends AppTestCase {
     @Test
     public void pageLoadErrorReachesTheListenerAndClosesTheDialog() {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         AuthWebView web = authWebView();
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://authentication.auth-service.example/", null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "https://authentication.auth-service.example/");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(dialog.isShowing());
+        assertFalse(loading.isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(login.isFinishing());
     }
