@@ -41,6 +41,10 @@ public class AuthorizationManager {
     private OkHttpClient httpClient;
     private RefreshTokenListener refreshListener;
     private Call currentCall;
+    /**
+     * Held here because SharedPreferences keeps its listeners only weakly.
+     */
+    private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
     /**
      * Only the context from the first call is kept; later arguments are ignored.
@@ -61,7 +65,7 @@ public class AuthorizationManager {
             return;
         }
         final SharedPreferences prefs = context.getSharedPreferences("quavador_oauth_config", Context.MODE_PRIVATE);
-        prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 String accessTokenTmp = prefs.getString("quavador_oauth_config_prop_access_token", null);
@@ -71,7 +75,8 @@ public class AuthorizationManager {
                     AuthorizationManager.this.loadFromPrefs();
                 }
             }
-        });
+        };
+        prefs.registerOnSharedPreferenceChangeListener(prefsListener);
     }
 
     private AuthorizationManager(Context context) {
@@ -94,12 +99,11 @@ public class AuthorizationManager {
                         //保存我们想要的cookie
                         accessToken = cookie.value();
                         OAuthPrefs.setAccessToken(AuthorizationManager.this.context, accessToken);
-
+                        // Only a new token is a successful refresh. refreshListener must already
+                        // be set by refreshToken.
+                        refreshListener.onSuccess();
                     }
                 }
-                // Called whether or not a TOKEN cookie was present. refreshListener must already
-                // be set by refreshToken.
-                refreshListener.onSuccess();
             }
         };
 
@@ -236,6 +240,7 @@ public class AuthorizationManager {
                         Log.d("AuthorizationManager", "body : " + response.body().string());
                     }
                 }
+                response.close();
             }
         });
 

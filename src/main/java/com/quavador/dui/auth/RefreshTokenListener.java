@@ -2,7 +2,7 @@ package com.quavador.dui.auth;
 
 /**
  * Outcome of refreshToken. Both callbacks run on OkHttp's background thread: onSuccess from the
- * cookie jar, onError on network failure.
+ * cookie jar when a TOKEN cookie arrives, onError on network failure.
  */
 public interface RefreshTokenListener {
     void onSuccess();

@@ -146,18 +146,26 @@ public class QuavaDorUserManager {
                         UserResponse userResponse = gson.fromJson(body, UserResponse.class);
                         UserData data = userResponse.getData();
                         // A body with no "data" is the service's error form. Its string code is
-                        // passed to onError as an int.
+                        // passed to onError as an int, or the HTTP code when it is not one.
                         if (data != null) {
                             QuavaDorUserInfo quavaDorUserInfo = data.getUserInfo();
                             if (quavaDorUserInfo != null) {
                                 if (listener != null) {
                                     listener.onUserResult(quavaDorUserInfo);
                                 }
+                            } else if (listener != null) {
+                                listener.onError(code, "no user info");
                             }
                         } else {
                             Log.e(TAG, "code : " + userResponse.getCode() + " messgae : " + userResponse.getMessage());
                             if (listener != null) {
-                                listener.onError(Integer.parseInt(userResponse.getCode()), userResponse.getMessage());
+                                int errorCode = code;
+                                try {
+                                    errorCode = Integer.parseInt(userResponse.getCode());
+                                } catch (NumberFormatException e) {
+                                    // errorCode stays the HTTP code
+                                }
+                                listener.onError(errorCode, userResponse.getMessage());
                             }
                         }
                     } else {
@@ -170,7 +178,7 @@ public class QuavaDorUserManager {
                         listener.onError(response.code(), response.message());
                     }
                 }
-
+                response.close();
             }
         });
 
