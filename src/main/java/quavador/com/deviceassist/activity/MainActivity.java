@@ -1,7 +1,7 @@
 package quavador.com.deviceassist.activity;
 
 import quavador.com.deviceassist.R;
-import quavador.com.deviceassist.adapter.DevicesApapter;
+import quavador.com.deviceassist.adapter.DevicesAdapter;
 import quavador.com.deviceassist.bean.DeviceBean;
 import quavador.com.deviceassist.dca.DCAPhone;
 
@@ -27,7 +27,7 @@ public class MainActivity extends BaseActivity {
 
     private RelativeLayout mLayoutNoDevice;
     private RecyclerView mRvDevices;
-    private DevicesApapter mAdapter;
+    private DevicesAdapter mAdapter;
     private List<DeviceBean> mDevicesData;
 
     @Override
@@ -50,13 +50,13 @@ public class MainActivity extends BaseActivity {
     private void initUI() {
         mLayoutNoDevice = (RelativeLayout) findViewById(R.id.layout_no_device);
         mRvDevices = (RecyclerView) findViewById(R.id.rv_devices);
-        mAdapter = new DevicesApapter(this);
+        mAdapter = new DevicesAdapter(this);
         mRvDevices.setAdapter(mAdapter);
         LinearLayoutManager layoutmanager = new LinearLayoutManager(this);
         mRvDevices.setLayoutManager(layoutmanager);
 
         mRvDevices.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        mAdapter.setOnItemClickListener(new DevicesApapter.OnItemClickListener() {
+        mAdapter.setOnItemClickListener(new DevicesAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
                 Intent intent = new Intent(mContext, DeviceInfoActivity.class);

@@ -1,7 +1,7 @@
 package quavador.com.deviceassist.fragment;
 
 import quavador.com.deviceassist.R;
-import quavador.com.deviceassist.adapter.MusicApapter;
+import quavador.com.deviceassist.adapter.MusicAdapter;
 import quavador.com.deviceassist.bean.MusicBean;
 import quavador.com.deviceassist.bean.TTSResultBean;
 import quavador.com.deviceassist.dca.DeviceControl;
@@ -56,7 +56,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     private ViewGroup mLayoutMusicList;
     private TextView mTvMusiclistClose;
     private RecyclerView mRvMusics;
-    private MusicApapter mMusicApapter;
+    private MusicAdapter mMusicAdapter;
     /**
      * Play mode last sent to the device. changePlayMode cycles it 304, 305, 306, 307, then back to
      * 304. Because it starts at 304, the first tap sends 305.
@@ -187,23 +187,23 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
             }
         });
 
-        mMusicApapter = new MusicApapter(getActivity());
+        mMusicAdapter = new MusicAdapter(getActivity());
         LinearLayoutManager layoutmanager = new LinearLayoutManager(getActivity());
         mRvMusics.setLayoutManager(layoutmanager);
         mRvMusics.addItemDecoration(new DividerItemDecoration(getActivity(),
                 DividerItemDecoration.VERTICAL));
-        mRvMusics.setAdapter(mMusicApapter);
-        mMusicApapter.notifyDataSetChanged();
-        mMusicApapter.setOnItemClickListener(new MusicApapter.OnItemClickListener() {
+        mRvMusics.setAdapter(mMusicAdapter);
+        mMusicAdapter.notifyDataSetChanged();
+        mMusicAdapter.setOnItemClickListener(new MusicAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
-                MusicBean bean = mMusicApapter.getData().get(position);
+                MusicBean bean = mMusicAdapter.getData().get(position);
                 //发送音乐播放指令
                 DeviceControl.getInstance().sendMusicPlay(bean);
                 playing = true;
                 // The tapped track is marked as current at once, without waiting for the device.
                 // onMusicCurrentChange marks it again when the device reports the current track.
-                mMusicApapter.setCurrentPlay(bean);
+                mMusicAdapter.setCurrentPlay(bean);
             }
 
             @Override
@@ -235,7 +235,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
                 showShrink();
                 break;
             case R.id.tv_favorite:
-                DeviceControl.getInstance().sendMusicCollect(mMusicApapter.getCurrentPlay());
+                DeviceControl.getInstance().sendMusicCollect(mMusicAdapter.getCurrentPlay());
                 break;
             case R.id.tv_volume_up:
                 DeviceControl.getInstance().sendVolumeUp();
@@ -356,8 +356,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
             public void run() {
                 // The adapter takes the new list as given. Positions in later item clicks index
                 // into this list.
-                mMusicApapter.setData(musiclist);
-                mMusicApapter.notifyDataSetChanged();
+                mMusicAdapter.setData(musiclist);
+                mMusicAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -374,7 +374,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
                     mTvMusicName.setText(musicBean.getTitle());
                     //设置演唱者
                     mTvSinger.setText(musicBean.getSubTitle());
-                    mMusicApapter.setCurrentPlay(musicBean);
+                    mMusicAdapter.setCurrentPlay(musicBean);
 
                     //设置图片
                     if (!TextUtils.isEmpty(musicBean.getImageUrl())) {

@@ -19,11 +19,11 @@ import java.util.List;
  * Shows one row per DeviceBean with chat, skills and setting buttons, and forwards every click to
  * OnItemClickListener.
  */
-public class DevicesApapter extends RecyclerView.Adapter<DevicesApapter.ViewHolder> {
+public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHolder> {
     private List<DeviceBean> mDevicesData;
     private LayoutInflater mLayoutInflater;
 
-    public DevicesApapter(Context context){
+    public DevicesAdapter(Context context){
         mLayoutInflater = LayoutInflater.from(context);
     }
 

@@ -16,13 +16,13 @@ import java.util.List;
 /**
  * Shows a music list and marks the entry that is currently playing.
  */
-public class MusicApapter extends RecyclerView.Adapter<MusicApapter.ViewHolder> {
+public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> {
 
     private List<MusicBean> mMusicData;
     private LayoutInflater mLayoutInflater;
     private MusicBean mCurrentPlay;
 
-    public MusicApapter(Context context){
+    public MusicAdapter(Context context){
         mLayoutInflater = LayoutInflater.from(context);
     }
 
