@@ -20,7 +20,7 @@ public class LoadingDialogHelper {
 
     /**
      * A null context does nothing. While a dialog is up, further requests are dropped, so
-     * cloesLoadDialog closes the one dialog there is.
+     * closeLoadDialog closes the one dialog there is.
      */
     public void showLoadDialog(Context context, String msg) {
         if (context == null) {
@@ -36,19 +36,19 @@ public class LoadingDialogHelper {
             count = 1;
             return;
         }
-        View login_dialog = View.inflate(context, R.layout.dialog_loading, null);
+        View dialogView = View.inflate(context, R.layout.dialog_loading, null);
         mLoadDialog = new Dialog(context, R.style.dialog_with_alpha);
         //按空白处不能取消对话框
         mLoadDialog.setCanceledOnTouchOutside(false);
 
-        TextView messageTV = (TextView) login_dialog.findViewById(R.id.tv_dialog_message);
+        TextView messageTV = (TextView) dialogView.findViewById(R.id.tv_dialog_message);
         // A null or empty message hides the text view, leaving only the loading layout.
         if (!TextUtils.isEmpty(msg)) {
             messageTV.setText(msg);
         } else {
             messageTV.setVisibility(View.GONE);
         }
-        mLoadDialog.setContentView(login_dialog);
+        mLoadDialog.setContentView(dialogView);
         // show() can throw when the context's window is no longer valid; the error is only logged
         // and mLoadDialog keeps the unshown dialog.
         try {
@@ -63,7 +63,7 @@ public class LoadingDialogHelper {
      * count and mLoadDialog are reset even when the dialog was already cancelled or dismiss fails,
      * so the next show request opens a new dialog.
      */
-    public void cloesLoadDialog() {
+    public void closeLoadDialog() {
         try {
             if (mLoadDialog != null && mLoadDialog.isShowing()) {
                 mLoadDialog.dismiss();

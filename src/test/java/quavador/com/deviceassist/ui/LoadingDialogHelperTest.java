@@ -25,7 +25,7 @@ public class LoadingDialogHelperTest {
         assertTrue(helper.mLoadDialog.isShowing());
         TextView message = (TextView) helper.mLoadDialog.findViewById(R.id.tv_dialog_message);
         assertEquals("加载设备", message.getText().toString());
-        helper.cloesLoadDialog();
+        helper.closeLoadDialog();
         assertNull(helper.mLoadDialog);
 
         helper.showLoadDialog(activity);
@@ -36,7 +36,7 @@ public class LoadingDialogHelperTest {
         helper.showLoadDialog(activity);
         helper.showLoadDialog(activity);
         assertSame(first, helper.mLoadDialog);
-        helper.cloesLoadDialog();
+        helper.closeLoadDialog();
         assertFalse(first.isShowing());
     }
 }
