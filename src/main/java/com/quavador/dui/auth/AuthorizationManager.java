@@ -141,7 +141,7 @@ public class AuthorizationManager {
             expiresAt = System.currentTimeMillis() + expires;
 
             rmemAuth = values.getString("rmemAuth");
-            Log.e("xxx", "userId " + userId + "expires " + expires);
+            Log.e("AuthorizationManager", "userId " + userId + "expires " + expires);
             OAuthPrefs.setAccessToken(context, accessToken);
             // Create time and lifetime are stored separately, so loadFromPrefs rebuilds expiresAt
             // as their sum.

@@ -141,13 +141,13 @@ public class IotMqttClient {
                     break;
                 }
                 case MSG_SUBSCRIBE: {
-                    Log.d(TAG, "handleMessage : MSG_SUBSCIBE");
+                    Log.d(TAG, "handleMessage : MSG_SUBSCRIBE");
                     IotMessage message = (IotMessage) msg.obj;
                     subscribeTopic(message);
                     break;
                 }
                 case MSG_UNSUBSCRIBE: {
-                    Log.d(TAG, "handleMessage : MSG_UNSUBSCIBE");
+                    Log.d(TAG, "handleMessage : MSG_UNSUBSCRIBE");
                     IotMessage unsubMsg = (IotMessage) msg.obj;
                     unsubscribeTopic(unsubMsg);
                     break;

@@ -47,7 +47,7 @@ public class IotShadowClient {
     private static final int MSG_QUERY = 5;//查询
     private static final int MSG_UPDATE = 6;//更新
     private static final int MSG_DESTROY = 7;//销毁
-    private static final int MSG_UNSUBSCIBE = 8;//取消注册
+    private static final int MSG_UNREGISTER = 8;//取消注册
 
     private static volatile IotShadowClient instance;
 
@@ -116,13 +116,13 @@ public class IotShadowClient {
                         // would make arraycopy throw.
                         byte[] data = new byte[msgLen];
                         System.arraycopy(msg, 0, data, 0, msgLen);
-                        String pck = "";
+                        String payload = "";
                         try {
-                            pck = new String(data, "UTF-8");
+                            payload = new String(data, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        Log.i(TAG, "onReceiveMsg str :  " + str + " msg : " + pck);
+                        Log.i(TAG, "onReceiveMsg str :  " + str + " msg : " + payload);
 
                         String topic = "";
                         try {
@@ -135,7 +135,7 @@ public class IotShadowClient {
 
                         // A payload that is not valid JSON is dropped here, whatever its topic.
                         try {
-                            JSONObject jsonMsg = new JSONObject(pck);
+                            JSONObject jsonMsg = new JSONObject(payload);
                             String token = jsonMsg.optString("clientToken");
 
                             // Replies to get or update count only when their clientToken equals
@@ -154,10 +154,10 @@ public class IotShadowClient {
                                     return 0;
                                 }
 
-                                listener.onReceiveMsg(topic, pck);
+                                listener.onReceiveMsg(topic, payload);
                             } else {
                                 if (null != listener) {
-                                    listener.onReceiveMsg(topic, pck) ;
+                                    listener.onReceiveMsg(topic, payload) ;
                                 } else {
                                     Log.e(TAG, "listener is null") ;
                                 }
@@ -425,7 +425,7 @@ public class IotShadowClient {
     public void unregister(RegisterConfig config) {
         Log.d(TAG, "unregister");
         try {
-            sendMessage(MSG_UNSUBSCIBE, config.copy());
+            sendMessage(MSG_UNREGISTER, config.copy());
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -511,8 +511,8 @@ public class IotShadowClient {
                     registerDevice(config);
                     break;
                 }
-                case MSG_UNSUBSCIBE: {
-                    Log.d(TAG, "handleMessage : MSG_UNSUBSCIBE ");
+                case MSG_UNREGISTER: {
+                    Log.d(TAG, "handleMessage : MSG_UNREGISTER ");
 
                     RegisterConfig config = (RegisterConfig) msg.obj;
                     unregisterDevice(config);

@@ -101,17 +101,17 @@ public class QuavaDorUserManager {
      */
     public void queryUser() {
         Log.d(TAG, "queryUser");
-        AuthorizationManager instance = AuthorizationManager.getInstance(context);
-        String access_token = instance.getAccessToken();
-        if (TextUtils.isEmpty(access_token)) {
-            access_token = "123";
+        AuthorizationManager authManager = AuthorizationManager.getInstance(context);
+        String accessToken = authManager.getAccessToken();
+        if (TextUtils.isEmpty(accessToken)) {
+            accessToken = "123";
         }
-        long userId = instance.getUserId();
+        long userId = authManager.getUserId();
         Log.d(TAG, " userId " + userId);
-        Log.d(TAG, "rmemauth present " + !TextUtils.isEmpty(instance.getRmemAuth()));
+        Log.d(TAG, "rmemauth present " + !TextUtils.isEmpty(authManager.getRmemAuth()));
         Request request = new Request.Builder()
                 .url("https://gw.dev.auth.example/account/mobileApp/info/" + userId)
-                .addHeader("Authorization", access_token)
+                .addHeader("Authorization", accessToken)
                 .build();
         // Each query overwrites call, so cancelQueryUser cancels only the latest request.
         call = httpClient.newCall(request);

@@ -10,7 +10,7 @@ public class OAuthPrefs extends PrefsHelper {
     private static final String OAUTH_CONFIG = "quavador_oauth_config";
     private static final String PROP_ACCESS_TOKEN = "quavador_oauth_config_prop_access_token";
     private static final String PROP_CREATE_TIME = "quavador_oauth_config_prop_create_time";
-    private static final String PROP_EXPIRE_SEND = "quavador_oauth_config_prop_expire_secends";
+    private static final String PROP_EXPIRE_SECONDS = "quavador_oauth_config_prop_expire_secends";
     private static final String PROP_USER_ID = "quavador_oauth_config_prop_user_id";
     private static final String PROP_RMEM_AUTH = "quavador_oauth_config_prop_rmem_auth";
 
@@ -22,7 +22,7 @@ public class OAuthPrefs extends PrefsHelper {
     }
 
     public static void setExpireSeconds(Context context, long seconds) {
-        putOAuthValue(context, PROP_EXPIRE_SEND, seconds);
+        putOAuthValue(context, PROP_EXPIRE_SECONDS, seconds);
     }
 
     public static void setAccessToken(Context context, String accessToken) {
@@ -62,7 +62,7 @@ public class OAuthPrefs extends PrefsHelper {
      * return a Long.
      */
     public static long getExpireSeconds(Context context) {
-        return (long) getOAuthValue(context, PROP_EXPIRE_SEND, 0L);
+        return (long) getOAuthValue(context, PROP_EXPIRE_SECONDS, 0L);
     }
 
     public static void setUserId(Context context, long userId) {
