@@ -21,7 +21,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity {
 
     private static final int REQUEST_CODE_ME = 1002;
-    private static final int REQUEST_CODE_DEVICEINFO = 1004;
+    private static final int REQUEST_CODE_DEVICESET = 1004;
     private static final int REQUEST_CODE_ADDDEVICE = 1003;
     public static final String TAG = "MainActivity";
 
@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
                     case R.id.btn_setting:
                         Intent intent = new Intent(mContext, DeviceSetActivity.class);
                         intent.putExtra("device_bean", (Serializable) mDevicesData.get(position));
-                        startActivityForResult(intent, REQUEST_CODE_DEVICEINFO);
+                        startActivityForResult(intent, REQUEST_CODE_DEVICESET);
                         break;
                     case R.id.btn_chat:
                         Intent intent2 = new Intent(mContext, ChatActivity.class);
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
         } else if (requestCode == REQUEST_CODE_ADDDEVICE && resultCode == 100) {
             DeviceBean deviceBean = (DeviceBean) data.getSerializableExtra("device_bean");
             handleAddDeviceSuccess(deviceBean);
-        } else if (requestCode == REQUEST_CODE_DEVICEINFO && resultCode == 100) {
+        } else if (requestCode == REQUEST_CODE_DEVICESET && resultCode == 100) {
             refreshDeviceList();
         }
         super.onActivityResult(requestCode, resultCode, data);

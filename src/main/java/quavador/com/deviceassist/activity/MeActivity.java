@@ -34,11 +34,11 @@ public class MeActivity extends BaseActivity {
         String url = "http://account-web.example/?userId=%userId%#/hybrid/account";
         url = url.replace("%userId%", ""+userId);
         Log.d(TAG, "load : "+url);
-        mWebview.addJavascriptInterface(new JsToAndrroid(), "me");
+        mWebview.addJavascriptInterface(new JsToAndroid(), "me");
         mWebview.loadUrl(url);
     }
 
-    class JsToAndrroid {
+    class JsToAndroid {
 
         @JavascriptInterface
         public void logoff() {

@@ -434,11 +434,11 @@ public class DCAPhone {
         mIotClient.connect(config);
     }
 
-    public void iotMessagePublic(String topic) {
-        iotMessagePublic(topic, "");
+    public void iotMessagePublish(String topic) {
+        iotMessagePublish(topic, "");
     }
 
-    private void iotMessagePublic(String topic, String data) {
+    private void iotMessagePublish(String topic, String data) {
         if (TextUtils.isEmpty(mTargetDeviceId)) {
             return;
         }
@@ -480,10 +480,10 @@ public class DCAPhone {
         }
 
         @Override
-        public void onReceiveMsg(String shadowMsgConfig, String msg) {
+        public void onReceiveMsg(String topic, String msg) {
             try {
-                Log.d(TAG, "接收数据 >>> " + "topic" + shadowMsgConfig + ", data" + msg);
-                if (shadowMsgConfig.endsWith("get/response") || shadowMsgConfig.endsWith("update/documents")) {
+                Log.d(TAG, "接收数据 >>> " + "topic" + topic + ", data" + msg);
+                if (topic.endsWith("get/response") || topic.endsWith("update/documents")) {
                     JSONObject jsonObject = new JSONObject(msg);
                     if (jsonObject.has("state")) {
                         jsonObject = jsonObject.optJSONObject("state");
@@ -493,7 +493,7 @@ public class DCAPhone {
                         }
                     }
                 } else {
-                    Log.d(TAG, "操作回馈 >>> " + "topic" + shadowMsgConfig + ", data" + msg);
+                    Log.d(TAG, "操作回馈 >>> " + "topic" + topic + ", data" + msg);
                     JSONObject jsonObject = new JSONObject(msg);
                     if (jsonObject.has("status")) {
                         if (jsonObject.optString("status").equals("succeed")) {

@@ -529,9 +529,9 @@ public class DeviceControl {
 
             JSONObject setObj = dataObj.optJSONObject("set");
             if (setObj != null) {
-                String isSuccess = setObj.optString("result");
-                if (TextUtils.isEmpty(isSuccess)) return;
-                if (isSuccess.equals("success")) {
+                String result = setObj.optString("result");
+                if (TextUtils.isEmpty(result)) return;
+                if (result.equals("success")) {
                 }
             }
         } else if (type.equals("wifiControl")) {  // 回复的 WIFI 状态

@@ -22,7 +22,7 @@ public class ModifyDeviceAliasFragment extends BaseFragment {
     private static final String ARG_PARAM1 = "device_bean";
 
     private DeviceBean mDeviceBean;
-    private EditText mEtTTS;
+    private EditText mEtDeviceAlias;
 
     /**
      * Use this factory method to create a new instance of
@@ -71,16 +71,16 @@ public class ModifyDeviceAliasFragment extends BaseFragment {
      * @param view
      */
     private void initUI(View view) {
-        mEtTTS = (EditText) view.findViewById(R.id.et_deice_alias);
+        mEtDeviceAlias = (EditText) view.findViewById(R.id.et_deice_alias);
         if (mDeviceBean != null) {
-            mEtTTS.setText(mDeviceBean.getDeviceAlias());
+            mEtDeviceAlias.setText(mDeviceBean.getDeviceAlias());
         }
         TextView btnOk = (TextView) view.findViewById(R.id.tv_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mDeviceBean != null) {
-                    final String alias = mEtTTS.getText().toString();
+                    final String alias = mEtDeviceAlias.getText().toString();
                     // Empty input is rejected with a toast. Whitespace-only text still passes,
                     // because TextUtils.isEmpty checks only for null or zero length.
                     if (!TextUtils.isEmpty(alias)) {
