@@ -29,7 +29,7 @@ import java.util.List;
  * 扫描设备热点页面
  */
 public class DeviceScanFragment extends BaseFragment {
-    private static final String ARG_PARAM1 = "device_ssid";
+    private static final String ARG_DEVICE_SSID = "device_ssid";
 
     /**
      * 设备热点名称的前缀
@@ -50,7 +50,7 @@ public class DeviceScanFragment extends BaseFragment {
     public static DeviceScanFragment newInstance(String ssid, String param2) {
         DeviceScanFragment fragment = new DeviceScanFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, ssid);
+        args.putString(ARG_DEVICE_SSID, ssid);
         fragment.setArguments(args);
         return fragment;
     }
@@ -59,7 +59,7 @@ public class DeviceScanFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mSsid = getArguments().getString(ARG_PARAM1);
+            mSsid = getArguments().getString(ARG_DEVICE_SSID);
         }
         mWifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
  */
 public class ModifyDeviceAliasFragment extends BaseFragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "device_bean";
+    private static final String ARG_DEVICE_BEAN = "device_bean";
 
     private DeviceBean mDeviceBean;
     private EditText mEtDeviceAlias;
@@ -36,7 +36,7 @@ public class ModifyDeviceAliasFragment extends BaseFragment {
         // recreation; DeviceBean has to stay Serializable for putSerializable.
         ModifyDeviceAliasFragment fragment = new ModifyDeviceAliasFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, bean);
+        args.putSerializable(ARG_DEVICE_BEAN, bean);
         fragment.setArguments(args);
         return fragment;
     }
@@ -51,7 +51,7 @@ public class ModifyDeviceAliasFragment extends BaseFragment {
         if (getArguments() != null) {
             // mDeviceBean stays null when no arguments were set; the OK button then only shows a
             // toast and sends nothing.
-            mDeviceBean = (DeviceBean) getArguments().getSerializable(ARG_PARAM1);
+            mDeviceBean = (DeviceBean) getArguments().getSerializable(ARG_DEVICE_BEAN);
         }
     }
 

@@ -17,15 +17,14 @@ import android.widget.TextView;
  */
 public class StartConnectFragment extends BaseFragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "device_type";
-    private static final String ARG_PARAM2 = "device_ssid";
+    private static final String ARG_DEVICE_TYPE = "device_type";
+    private static final String ARG_DEVICE_SSID = "device_ssid";
 
     /**
-     * mParam1 holds the device_type argument and is shown as the title. mParam2 holds device_ssid
-     * and is passed on to DeviceScanFragment.
+     * mDeviceType is shown as the title. mDeviceSsid is passed on to DeviceScanFragment.
      */
-    private String mParam1;
-    private String mParam2;
+    private String mDeviceType;
+    private String mDeviceSsid;
 
     public StartConnectFragment() {
         // Required empty public constructor
@@ -35,15 +34,15 @@ public class StartConnectFragment extends BaseFragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
+     * @param deviceType the device type, shown as the title.
+     * @param deviceSsid the prefix of the device's hotspot name.
      * @return A new instance of fragment StartConnectFragment.
      */
-    public static StartConnectFragment newInstance(String param1, String param2) {
+    public static StartConnectFragment newInstance(String deviceType, String deviceSsid) {
         StartConnectFragment fragment = new StartConnectFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_DEVICE_TYPE, deviceType);
+        args.putString(ARG_DEVICE_SSID, deviceSsid);
         fragment.setArguments(args);
         return fragment;
     }
@@ -52,8 +51,8 @@ public class StartConnectFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            mDeviceType = getArguments().getString(ARG_DEVICE_TYPE);
+            mDeviceSsid = getArguments().getString(ARG_DEVICE_SSID);
         }
     }
 
@@ -75,12 +74,12 @@ public class StartConnectFragment extends BaseFragment {
     private void initUI(View view) {
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
         // A null device type gives an empty title, since TextView shows null text as empty.
-        tvTitle.setText(mParam1);
+        tvTitle.setText(mDeviceType);
         Button btnStart = (Button) view.findViewById(R.id.btn_start_config);
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceScanFragment fragment = DeviceScanFragment.newInstance(mParam2,"");
+                DeviceScanFragment fragment = DeviceScanFragment.newInstance(mDeviceSsid,"");
                 // The activity's fragment manager is used, not a child manager, so the scan page
                 // goes into the activity's fragment_content container.
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
  */
 public class TTSSelectFragment extends BaseFragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "tts_result_bean";
+    private static final String ARG_TTS_RESULT = "tts_result_bean";
 
     /**
      * Comes from the arguments Bundle, so TTSResultBean must be Serializable. It stays null when
@@ -45,7 +45,7 @@ public class TTSSelectFragment extends BaseFragment {
     public static TTSSelectFragment newInstance(TTSResultBean resultBean) {
         TTSSelectFragment fragment = new TTSSelectFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, resultBean);
+        args.putSerializable(ARG_TTS_RESULT, resultBean);
         fragment.setArguments(args);
         return fragment;
     }
@@ -54,7 +54,7 @@ public class TTSSelectFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mTTSResult = (TTSResultBean) getArguments().getSerializable(ARG_PARAM1);
+            mTTSResult = (TTSResultBean) getArguments().getSerializable(ARG_TTS_RESULT);
         }
     }
 
