@@ -61,7 +61,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
      * Play mode last sent to the device. changePlayMode cycles it 304, 305, 306, 307, then back to
      * 304. Because it starts at 304, the first tap sends 305.
      */
-    private int currentMode = 304;
+    private int currentMode = DeviceControl.PLAYCONTROL_MODE_SEQUENCE;
     /**
      * Whether the speaker was last told to play; the play/pause buttons send the opposite.
      */
@@ -166,7 +166,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         mTvMusiclistClose.setOnClickListener(this);
 
         //初始化音量调节功能
-        mSbVolume.setMax(100);
+        mSbVolume.setMax(DeviceControl.MAX_VOLUME);
         // The range is 0..100. Volume is sent only in onStopTrackingTouch, so one drag sends one
         // command. Progress set from code, as in onVolumeUpdate, sends nothing.
         mSbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -251,17 +251,18 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
                 changePlayMode();
                 break;
             case R.id.iv_pre:
-                DeviceControl.getInstance().sendPlayCommand(302);
+                DeviceControl.getInstance().sendPlayCommand(DeviceControl.PLAYCONTROL_CHANGE_PREV);
                 break;
             // The collapsed and expanded layouts each have their own next and play/pause buttons,
             // so the paired ids share one branch.
             case R.id.iv_next2:
             case R.id.iv_next:
-                DeviceControl.getInstance().sendPlayCommand(303);
+                DeviceControl.getInstance().sendPlayCommand(DeviceControl.PLAYCONTROL_CHANGE_NEXT);
                 break;
             case R.id.iv_play_pause2:
             case R.id.iv_play_pause:
-                DeviceControl.getInstance().sendPlayCommand(playing ? 300 : 301);
+                DeviceControl.getInstance().sendPlayCommand(playing
+                        ? DeviceControl.PLAYCONTROL_STATE_PAUSE : DeviceControl.PLAYCONTROL_STATE_RESUME);
                 playing = !playing;
                 break;
             case R.id.iv_list:
@@ -279,23 +280,23 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
     public void changePlayMode() {
         // Example: 307 + 1 = 308 exceeds the last mode, so it wraps to 304.
         currentMode++;
-        if (currentMode > 307) {
+        if (currentMode > DeviceControl.PLAYCONTROL_MODE_LOOP) {
             //超过最大播放模式，则重置为最小播放模式
-            currentMode = 304;
+            currentMode = DeviceControl.PLAYCONTROL_MODE_SEQUENCE;
         }
         // The new mode is sent first; the toast text then follows the same value.
         DeviceControl.getInstance().sendPlayCommand(currentMode);
         switch (currentMode) {
-            case 304:
+            case DeviceControl.PLAYCONTROL_MODE_SEQUENCE:
                 showToast("顺序播放");
                 break;
-            case 305:
+            case DeviceControl.PLAYCONTROL_MODE_RANDOM:
                 showToast("随机播放");
                 break;
-            case 306:
+            case DeviceControl.PLAYCONTROL_MODE_SINGLE:
                 showToast("单曲循环");
                 break;
-            case 307:
+            case DeviceControl.PLAYCONTROL_MODE_LOOP:
                 showToast("列表循环");
                 break;
         }
