@@ -164,7 +164,7 @@ public abstract class AppTestCase {
         Assert.assertEquals("智能音箱", ((TextView) add.findViewById(R.id.tv_title)).getText().toString());
         add.findViewById(R.id.btn_start_config).performClick();
         waitUntil("scan page", () -> add.findViewById(R.id.lv_wifi) != null);
-        ListView list = (ListView) add.findViewById(R.id.lv_wifi);
+        ListView list = add.findViewById(R.id.lv_wifi);
         Assert.assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         Assert.assertTrue(add.isFinishing());

@@ -75,7 +75,7 @@ public class StartApp extends AppTestCase {
             return;
         }
         MainActivity main = signIn(activity, user);
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_devices);
+        RecyclerView list = main.findViewById(R.id.rv_devices);
         View noDevice = main.findViewById(R.id.layout_no_device);
         waitUntil("the device list", () -> list.getAdapter().getItemCount() > 0
                 || noDevice.getVisibility() == View.VISIBLE);

@@ -31,7 +31,7 @@ public class BaseActivity extends FragmentActivity {
      * 布局中的 toolbar 作为 ActionBar，菜单显示在其上
      */
     protected void initToolbar(boolean showBack) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
         if (showBack) {
             toolbar.setNavigationIcon(R.drawable.ic_back);

@@ -24,7 +24,7 @@ public class ChatActivity extends BaseActivity {
 
         mDeviceBean = (DeviceBean) getIntent().getSerializableExtra("device_bean");
 
-        mWebview = (CustomWebview) findViewById(R.id.webview);
+        mWebview = findViewById(R.id.webview);
         DCAPhone.getInstance().setTargetDeviceId(mDeviceBean.getDeviceName());
         // The music panel asks the speaker chosen above for its list; a recreated activity gets its own back
         if (savedInstanceState == null) {

@@ -23,9 +23,9 @@ public class DeviceInfoActivity extends BaseActivity {
 
 
     private void initUI() {
-        TextView tvDeviceid = (TextView) findViewById(R.id.tv_deivceid);
-        TextView tvWifi = (TextView) findViewById(R.id.tv_wifi);
-        TextView tvBt = (TextView) findViewById(R.id.tv_bt);
+        TextView tvDeviceid = findViewById(R.id.tv_deivceid);
+        TextView tvWifi = findViewById(R.id.tv_wifi);
+        TextView tvBt = findViewById(R.id.tv_bt);
 
         tvDeviceid.setText(mDeviceBean.getDeviceName());
         String wifi = mDeviceBean.getDeviceInfo().getWifiMac();

@@ -51,16 +51,16 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initUI() {
-        mBtnUnbind = (Button) findViewById(R.id.btn_unbind);
-        mLayoutDeviceAlias = (ViewGroup) findViewById(R.id.layout_deivce_alias);
-        mLayoutWifi = (ViewGroup) findViewById(R.id.layout_wifi_ssid);
-        mLayoutBt = (ViewGroup) findViewById(R.id.layout_bt_name);
-        mLayoutTTSType = (ViewGroup) findViewById(R.id.layout_tts_type);
+        mBtnUnbind = findViewById(R.id.btn_unbind);
+        mLayoutDeviceAlias = findViewById(R.id.layout_deivce_alias);
+        mLayoutWifi = findViewById(R.id.layout_wifi_ssid);
+        mLayoutBt = findViewById(R.id.layout_bt_name);
+        mLayoutTTSType = findViewById(R.id.layout_tts_type);
 
-        mTvCurrentTTS = (TextView) findViewById(R.id.tv_tts_type);
-        mTvDeviceAlias = (TextView) findViewById(R.id.tv_deivce_alias);
-        mTvWifi = (TextView) findViewById(R.id.tv_wifi_ssid);
-        mTvBt = (TextView) findViewById(R.id.tv_bt_name);
+        mTvCurrentTTS = findViewById(R.id.tv_tts_type);
+        mTvDeviceAlias = findViewById(R.id.tv_deivce_alias);
+        mTvWifi = findViewById(R.id.tv_wifi_ssid);
+        mTvBt = findViewById(R.id.tv_bt_name);
         mBtnUnbind.setOnClickListener(this);
         mLayoutDeviceAlias.setOnClickListener(this);
         mLayoutWifi.setOnClickListener(this);

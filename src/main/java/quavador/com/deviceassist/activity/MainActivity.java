@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class MainActivity extends BaseActivity {
@@ -48,8 +47,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initUI() {
-        mLayoutNoDevice = (RelativeLayout) findViewById(R.id.layout_no_device);
-        mRvDevices = (RecyclerView) findViewById(R.id.rv_devices);
+        mLayoutNoDevice = findViewById(R.id.layout_no_device);
+        mRvDevices = findViewById(R.id.rv_devices);
         mAdapter = new DevicesAdapter(this);
         mRvDevices.setAdapter(mAdapter);
         LinearLayoutManager layoutmanager = new LinearLayoutManager(this);
@@ -60,7 +59,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(int position) {
                 Intent intent = new Intent(mContext, DeviceInfoActivity.class);
-                intent.putExtra("device_bean", (Serializable) mDevicesData.get(position));
+                intent.putExtra("device_bean", mDevicesData.get(position));
                 startActivity(intent);
             }
 
@@ -69,17 +68,17 @@ public class MainActivity extends BaseActivity {
                 switch (btnId) {
                     case R.id.btn_setting:
                         Intent intent = new Intent(mContext, DeviceSetActivity.class);
-                        intent.putExtra("device_bean", (Serializable) mDevicesData.get(position));
+                        intent.putExtra("device_bean", mDevicesData.get(position));
                         startActivityForResult(intent, REQUEST_CODE_DEVICESET);
                         break;
                     case R.id.btn_chat:
                         Intent intent2 = new Intent(mContext, ChatActivity.class);
-                        intent2.putExtra("device_bean", (Serializable) mDevicesData.get(position));
+                        intent2.putExtra("device_bean", mDevicesData.get(position));
                         startActivity(intent2);
                         break;
                     case R.id.btn_skills:
                         Intent intent3 = new Intent(mContext, SkillsActivity.class);
-                        intent3.putExtra("device_bean", (Serializable) mDevicesData.get(position));
+                        intent3.putExtra("device_bean", mDevicesData.get(position));
                         startActivity(intent3);
                         break;
                 }

@@ -28,7 +28,7 @@ public class MeActivity extends BaseActivity {
 
 
     private void loadUrl() {
-        mWebview = (WebView) findViewById(R.id.webview);
+        mWebview = findViewById(R.id.webview);
         AuthorizationManager manager = AuthorizationManager.getInstance(AssistApplication.getApplication());
         long userId = manager.getUserId();
         String url = "http://account-web.example/?userId=%userId%#/hybrid/account";

@@ -22,7 +22,7 @@ public class SkillsActivity extends BaseActivity {
 
         mDeviceBean = (DeviceBean) getIntent().getSerializableExtra("device_bean");
 
-        mWebview = (CustomWebview) findViewById(R.id.webview);
+        mWebview = findViewById(R.id.webview);
 
         loadWeb();
     }

@@ -10,7 +10,7 @@ import android.widget.Toolbar;
 public class BaseFragment extends Fragment {
 
     protected void initToolbar(boolean showBack, View view) {
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getActivity().getTitle());
         if (showBack) {
             toolbar.setNavigationIcon(R.drawable.ic_back);

@@ -68,7 +68,7 @@ public class DeviceScanFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_scan, container, false);
         initToolbar(true, view);
-        ListView lvWifi = (ListView) view.findViewById(R.id.lv_wifi);
+        ListView lvWifi = view.findViewById(R.id.lv_wifi);
         mWifiAdapter = new WifiAdapter(getActivity());
         lvWifi.setAdapter(mWifiAdapter);
         lvWifi.setOnItemClickListener(new AdapterView.OnItemClickListener() {

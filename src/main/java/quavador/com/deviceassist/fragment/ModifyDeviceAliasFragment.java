@@ -71,11 +71,11 @@ public class ModifyDeviceAliasFragment extends BaseFragment {
      * @param view
      */
     private void initUI(View view) {
-        mEtDeviceAlias = (EditText) view.findViewById(R.id.et_deice_alias);
+        mEtDeviceAlias = view.findViewById(R.id.et_deice_alias);
         if (mDeviceBean != null) {
             mEtDeviceAlias.setText(mDeviceBean.getDeviceAlias());
         }
-        TextView btnOk = (TextView) view.findViewById(R.id.tv_ok);
+        TextView btnOk = view.findViewById(R.id.tv_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

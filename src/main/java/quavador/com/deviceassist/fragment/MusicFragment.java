@@ -127,27 +127,27 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
      * @param view
      */
     private void initUI(View view) {
-        mLayoutExpand = (ViewGroup) view.findViewById(R.id.layout_expand);
-        mLayoutShrink = (ViewGroup) view.findViewById(R.id.layout_shrink);
-        mTvMusicNameTitle = (TextView) view.findViewById(R.id.tv_music_name_title);
-        mTvMusicName = (TextView) view.findViewById(R.id.tv_music_name);
-        mTvSinger = (TextView) view.findViewById(R.id.tv_singer);
-        mIvShrink = (ImageView) view.findViewById(R.id.iv_shrink);
-        mTvFavourite = (TextView) view.findViewById(R.id.tv_favorite);
-        mIvThumbnail = (ImageView) view.findViewById(R.id.iv_thumbnail);
-        mTvVolumeUp = (TextView) view.findViewById(R.id.tv_volume_up);
-        mTvVolumeDown = (TextView) view.findViewById(R.id.tv_volume_down);
-        mSbVolume = (SeekBar) view.findViewById(R.id.sb_volume);
-        mIvType = (ImageView) view.findViewById(R.id.iv_type);
-        mIvPre = (ImageView) view.findViewById(R.id.iv_pre);
-        mIvNext = (ImageView) view.findViewById(R.id.iv_next);
-        mIvPlayPause = (ImageView) view.findViewById(R.id.iv_play_pause);
-        mIvNext2 = (ImageView) view.findViewById(R.id.iv_next2);
-        mIvPlayPause2 = (ImageView) view.findViewById(R.id.iv_play_pause2);
-        mIvList = (ImageView) view.findViewById(R.id.iv_list);
-        mTvMusiclistClose = (TextView) view.findViewById(R.id.tv_musiclist_close);
-        mRvMusics = (RecyclerView) view.findViewById(R.id.rv_musiclist);
-        mLayoutMusicList = (ViewGroup) view.findViewById(R.id.layout_music_list);
+        mLayoutExpand = view.findViewById(R.id.layout_expand);
+        mLayoutShrink = view.findViewById(R.id.layout_shrink);
+        mTvMusicNameTitle = view.findViewById(R.id.tv_music_name_title);
+        mTvMusicName = view.findViewById(R.id.tv_music_name);
+        mTvSinger = view.findViewById(R.id.tv_singer);
+        mIvShrink = view.findViewById(R.id.iv_shrink);
+        mTvFavourite = view.findViewById(R.id.tv_favorite);
+        mIvThumbnail = view.findViewById(R.id.iv_thumbnail);
+        mTvVolumeUp = view.findViewById(R.id.tv_volume_up);
+        mTvVolumeDown = view.findViewById(R.id.tv_volume_down);
+        mSbVolume = view.findViewById(R.id.sb_volume);
+        mIvType = view.findViewById(R.id.iv_type);
+        mIvPre = view.findViewById(R.id.iv_pre);
+        mIvNext = view.findViewById(R.id.iv_next);
+        mIvPlayPause = view.findViewById(R.id.iv_play_pause);
+        mIvNext2 = view.findViewById(R.id.iv_next2);
+        mIvPlayPause2 = view.findViewById(R.id.iv_play_pause2);
+        mIvList = view.findViewById(R.id.iv_list);
+        mTvMusiclistClose = view.findViewById(R.id.tv_musiclist_close);
+        mRvMusics = view.findViewById(R.id.rv_musiclist);
+        mLayoutMusicList = view.findViewById(R.id.layout_music_list);
 
         // Every clickable view shares this fragment's onClick, which dispatches by view id. A view
         // registered here without a matching case does nothing.

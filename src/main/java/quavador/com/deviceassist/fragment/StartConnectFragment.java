@@ -72,10 +72,10 @@ public class StartConnectFragment extends BaseFragment {
      * @param view
      */
     private void initUI(View view) {
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
         // A null device type gives an empty title, since TextView shows null text as empty.
         tvTitle.setText(mDeviceType);
-        Button btnStart = (Button) view.findViewById(R.id.btn_start_config);
+        Button btnStart = view.findViewById(R.id.btn_start_config);
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

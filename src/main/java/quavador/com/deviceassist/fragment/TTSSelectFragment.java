@@ -3,7 +3,6 @@ package quavador.com.deviceassist.fragment;
 import quavador.com.deviceassist.R;
 import quavador.com.deviceassist.activity.DeviceSetActivity;
 import quavador.com.deviceassist.adapter.TTSAdapter;
-import quavador.com.deviceassist.bean.TTSBean;
 import quavador.com.deviceassist.bean.TTSResultBean;
 import quavador.com.deviceassist.dca.DeviceControl;
 
@@ -74,7 +73,7 @@ public class TTSSelectFragment extends BaseFragment {
      * @param view
      */
     private void initUI(View view) {
-        mRvTTS = (RecyclerView) view.findViewById(R.id.rv_tts_list);
+        mRvTTS = view.findViewById(R.id.rv_tts_list);
         mTTSAdapter = new TTSAdapter(getActivity());
         // With no result bean, the adapter gets neither data nor a current voice.
         if (mTTSResult != null) {
@@ -94,9 +93,7 @@ public class TTSSelectFragment extends BaseFragment {
                 // Each tap marks the selection locally and sends it to the device at once.
                 // position indexes getTotal(), the same list given to the adapter.
                 mTTSAdapter.setSelectIndex(position);
-                // Elements of getTotal() are cast to TTSBean, so the list must hold only TTSBean
-                // objects.
-                DeviceControl.getInstance().sendTTSSet((TTSBean) mTTSResult.getTotal().get(position));
+                DeviceControl.getInstance().sendTTSSet(mTTSResult.getTotal().get(position));
             }
         });
     }

@@ -41,7 +41,7 @@ public class LoadingDialogHelper {
         //按空白处不能取消对话框
         mLoadDialog.setCanceledOnTouchOutside(false);
 
-        TextView messageTV = (TextView) dialogView.findViewById(R.id.tv_dialog_message);
+        TextView messageTV = dialogView.findViewById(R.id.tv_dialog_message);
         // A null or empty message hides the text view, leaving only the loading layout.
         if (!TextUtils.isEmpty(msg)) {
             messageTV.setText(msg);

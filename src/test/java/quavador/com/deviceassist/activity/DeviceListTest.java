@@ -28,7 +28,7 @@ public class DeviceListTest extends AppTestCase {
 
         DeviceBean bean = addDevice(main, "QuavaDor_Speaker_01", "AA:BB:CC:00:00:01");
         assertEquals("QuavaDor_Speaker_01", bean.getDeviceName());
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_devices);
+        RecyclerView list = main.findViewById(R.id.rv_devices);
         waitUntil("device listed", () -> noDevice.getVisibility() == View.GONE);
         View row = row(list, 0);
         assertEquals("智能音箱", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());

@@ -30,18 +30,18 @@ public class DeviceSetTest extends AppTestCase {
         main = signIn(newUser());
         device = "QuavaDor_Speaker_" + System.nanoTime();
         addDevice(main, device, "AA:BB:CC:00:00:02");
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_devices);
+        RecyclerView list = main.findViewById(R.id.rv_devices);
         row(list, 0).findViewById(R.id.btn_setting).performClick();
         DeviceSetActivity set = (DeviceSetActivity) start(main, DeviceSetActivity.class);
         // The speaker answers the voice request that the page sends on open
-        TextView tts = (TextView) set.findViewById(R.id.tv_tts_type);
+        TextView tts = set.findViewById(R.id.tv_tts_type);
         waitUntil("current voice", () -> tts.getText().toString().equals("甜美女声"));
         return set;
     }
 
     private String listedAlias() throws Exception {
         MainActivity fresh = (MainActivity) org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) fresh.findViewById(R.id.rv_devices);
+        RecyclerView list = fresh.findViewById(R.id.rv_devices);
         View noDevice = fresh.findViewById(R.id.layout_no_device);
         waitUntil("list answer", () -> list.getAdapter().getItemCount() > 0 || noDevice.getVisibility() == View.VISIBLE);
         return list.getAdapter().getItemCount() == 0 ? null
@@ -53,7 +53,7 @@ public class DeviceSetTest extends AppTestCase {
         DeviceSetActivity set = openSettings();
         set.findViewById(R.id.layout_deivce_alias).performClick();
         waitUntil("alias page", () -> set.findViewById(R.id.et_deice_alias) != null);
-        EditText alias = (EditText) set.findViewById(R.id.et_deice_alias);
+        EditText alias = set.findViewById(R.id.et_deice_alias);
         assertEquals("智能音箱", alias.getText().toString());
 
         alias.setText("");
@@ -71,7 +71,7 @@ public class DeviceSetTest extends AppTestCase {
         set.onBackPressed();
         set.findViewById(R.id.layout_deivce_alias).performClick();
         waitUntil("alias page again", () -> set.findViewById(R.id.et_deice_alias) != null);
-        alias = (EditText) set.findViewById(R.id.et_deice_alias);
+        alias = set.findViewById(R.id.et_deice_alias);
         assertEquals("智能音箱", alias.getText().toString());
         privateField(DCAPhone.class, "mClient").set(phone, new OkHttpClient());
 
@@ -108,7 +108,7 @@ public class DeviceSetTest extends AppTestCase {
         DeviceSetActivity set = openSettings();
         set.findViewById(R.id.layout_tts_type).performClick();
         waitUntil("voice page", () -> set.findViewById(R.id.rv_tts_list) != null);
-        RecyclerView voices = (RecyclerView) set.findViewById(R.id.rv_tts_list);
+        RecyclerView voices = set.findViewById(R.id.rv_tts_list);
         assertEquals(View.VISIBLE, row(voices, 0).findViewById(R.id.iv_select).getVisibility());
         assertEquals(View.GONE, row(voices, 1).findViewById(R.id.iv_select).getVisibility());
 

@@ -24,7 +24,7 @@ import quavador.com.deviceassist.R;
 public class WebPagesTest extends AppTestCase {
 
     private static String loadedUrl(Activity page) {
-        WebView web = (WebView) page.findViewById(R.id.webview);
+        WebView web = page.findViewById(R.id.webview);
         assertTrue(web.getSettings().getJavaScriptEnabled());
         return shadowOf(web).getLastLoadedUrl();
     }
@@ -33,7 +33,7 @@ public class WebPagesTest extends AppTestCase {
     public void chatAndSkillsPagesLoadForTheDevice() throws Exception {
         MainActivity main = signIn(newUser());
         addDevice(main, "QuavaDor_Speaker_web", "AA:BB:CC:00:00:03");
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_devices);
+        RecyclerView list = main.findViewById(R.id.rv_devices);
 
         row(list, 0).findViewById(R.id.btn_chat).performClick();
         Intent chatIntent = shadowOf(main).getNextStartedActivity();

@@ -32,7 +32,7 @@ public class MusicFragmentTest extends AppTestCase {
         View music = chat.findViewById(R.id.music_content);
 
         // Two pages of the speaker's list make one list of seven, with its current track
-        RecyclerView list = (RecyclerView) music.findViewById(R.id.rv_musiclist);
+        RecyclerView list = music.findViewById(R.id.rv_musiclist);
         waitUntil("music list", () -> list.getAdapter().getItemCount() == 7);
         assertEquals("晴天", text(music, R.id.tv_music_name_title));
 
@@ -49,7 +49,7 @@ public class MusicFragmentTest extends AppTestCase {
         music.findViewById(R.id.tv_musiclist_close).performClick();
         assertEquals(View.GONE, music.findViewById(R.id.layout_music_list).getVisibility());
 
-        SeekBar volume = (SeekBar) music.findViewById(R.id.sb_volume);
+        SeekBar volume = music.findViewById(R.id.sb_volume);
         music.findViewById(R.id.tv_volume_up).performClick();
         waitUntil("volume up", () -> volume.getProgress() == 50);
         music.findViewById(R.id.tv_volume_down).performClick();

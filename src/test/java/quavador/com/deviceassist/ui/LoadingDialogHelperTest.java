@@ -23,7 +23,7 @@ public class LoadingDialogHelperTest {
         LoadingDialogHelper helper = new LoadingDialogHelper();
         helper.showLoadDialog(activity, "加载设备");
         assertTrue(helper.mLoadDialog.isShowing());
-        TextView message = (TextView) helper.mLoadDialog.findViewById(R.id.tv_dialog_message);
+        TextView message = helper.mLoadDialog.findViewById(R.id.tv_dialog_message);
         assertEquals("加载设备", message.getText().toString());
         helper.closeLoadDialog();
         assertNull(helper.mLoadDialog);
