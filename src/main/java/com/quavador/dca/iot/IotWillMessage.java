@@ -17,8 +17,7 @@ public class IotWillMessage implements Cloneable {
      * A shallow copy is enough because qos is a primitive.
      */
     public IotWillMessage copy() throws CloneNotSupportedException {
-        IotWillMessage message = (IotWillMessage) super.clone();
-        return message;
+        return (IotWillMessage) super.clone();
     }
 
 

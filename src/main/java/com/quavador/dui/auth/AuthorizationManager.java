@@ -208,10 +208,9 @@ public class AuthorizationManager {
         String authEncrypt = am.getRmemAuth();
         Log.d("AuthorizationManager", "rmemauth present " + !TextUtils.isEmpty(authEncrypt));
         // userId goes in the path and rmemAuth in the Rmem-auth header.
-        Request.Builder builder = new Request.Builder().
+        final Request request = new Request.Builder().
                 url("https://gateway.auth-service.example/account/mobileApp/info/" + userIdTem).
-                addHeader("Rmem-auth", authEncrypt);
-        final Request request = builder.build();
+                addHeader("Rmem-auth", authEncrypt).build();
         currentCall = httpClient.newCall(request);
         currentCall.enqueue(new Callback() {
             @Override

@@ -13,7 +13,6 @@ import quavador.com.deviceassist.fragment.TTSSelectFragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,8 +113,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
 
     private void showEditDeviceAlias() {
         ModifyDeviceAliasFragment fragment = ModifyDeviceAliasFragment.newInstance(mDeviceBean);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fragment_set_content, fragment);
         fragmentTransaction.addToBackStack("ModifyDeviceAliasFragment");
         fragmentTransaction.commit();
@@ -123,8 +121,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
 
     private void showTTSSelect() {
         TTSSelectFragment fragment = TTSSelectFragment.newInstance(mTTSResult);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fragment_set_content, fragment);
         fragmentTransaction.addToBackStack("TTSSelectFragment");
         fragmentTransaction.commit();

@@ -51,8 +51,7 @@ public class MainActivity extends BaseActivity {
         mRvDevices = findViewById(R.id.rv_devices);
         mAdapter = new DevicesAdapter(this);
         mRvDevices.setAdapter(mAdapter);
-        LinearLayoutManager layoutmanager = new LinearLayoutManager(this);
-        mRvDevices.setLayoutManager(layoutmanager);
+        mRvDevices.setLayoutManager(new LinearLayoutManager(this));
 
         mRvDevices.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mAdapter.setOnItemClickListener(new DevicesAdapter.OnItemClickListener() {

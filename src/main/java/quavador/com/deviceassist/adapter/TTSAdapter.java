@@ -112,8 +112,7 @@ public class TTSAdapter extends RecyclerView.Adapter<TTSAdapter.ViewHolder> {
         if(mTTSData == null){
             return null;
         }
-        TTSBean ttsBean = mTTSData.get(mSelectIndex);
-        return ttsBean;
+        return mTTSData.get(mSelectIndex);
     }
 
     /**

@@ -136,9 +136,7 @@ public class DCAPhone {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(deviceBean);
         Log.d(TAG, "jsonStr : " + jsonStr);
-        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-
-        RequestBody body = RequestBody.create(JSON, jsonStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);
         String rmemAuth = mAuthorManager.getRmemAuth();
 
         Request request = new Request.Builder()
@@ -286,11 +284,9 @@ public class DCAPhone {
 
         String rmemAuth = mAuthorManager.getRmemAuth();
 
-        FormBody formBody = new FormBody.Builder().build();
-
         Request request = new Request.Builder()
                 .url(url)
-                .delete(formBody)
+                .delete(new FormBody.Builder().build())
                 .addHeader("Authorization",token)
                 .addHeader("Rmem-auth", rmemAuth)
                 .build();
@@ -523,8 +519,7 @@ public class DCAPhone {
         mIotShadowClient.setListener(new MyIotShadowListener());
         IotShadowConfig config = new IotShadowConfig();
         long userId = mAuthorManager.getUserId();
-        String realDeviceId = userId+"";
-        config.setDeviceId(realDeviceId);
+        config.setDeviceId(userId+"");
         config.setDeviceType(DeviceType.TYPE_PHONE);
         mIotShadowClient.initShadow(config);
         doShadowConnect();

@@ -188,8 +188,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
         });
 
         mMusicAdapter = new MusicAdapter(getActivity());
-        LinearLayoutManager layoutmanager = new LinearLayoutManager(getActivity());
-        mRvMusics.setLayoutManager(layoutmanager);
+        mRvMusics.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRvMusics.addItemDecoration(new DividerItemDecoration(getActivity(),
                 DividerItemDecoration.VERTICAL));
         mRvMusics.setAdapter(mMusicAdapter);

@@ -3,7 +3,6 @@ package quavador.com.deviceassist.fragment;
 import quavador.com.deviceassist.R;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,8 +81,7 @@ public class StartConnectFragment extends BaseFragment {
                 DeviceScanFragment fragment = DeviceScanFragment.newInstance(mDeviceSsid,"");
                 // The activity's fragment manager is used, not a child manager, so the scan page
                 // goes into the activity's fragment_content container.
-                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // add, not replace, keeps this page under the scan page. The back-stack entry lets
                 // Back remove the scan page and show this one again.
                 fragmentTransaction.add(R.id.fragment_content, fragment);

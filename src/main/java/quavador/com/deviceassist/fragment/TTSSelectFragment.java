@@ -80,8 +80,7 @@ public class TTSSelectFragment extends BaseFragment {
             mTTSAdapter.setData(mTTSResult.getTotal());//设置所有TTS列表
             mTTSAdapter.setCurrentTTS(mTTSResult.getCurrent());//设置当前选中的TTS
         }
-        LinearLayoutManager layoutmanager = new LinearLayoutManager(getActivity());
-        mRvTTS.setLayoutManager(layoutmanager);
+        mRvTTS.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRvTTS.addItemDecoration(new DividerItemDecoration(getActivity(),
                 DividerItemDecoration.VERTICAL));
         mRvTTS.setAdapter(mTTSAdapter);

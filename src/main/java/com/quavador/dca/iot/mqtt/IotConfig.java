@@ -18,8 +18,7 @@ public class IotConfig implements Cloneable {
      * the copy, so later changes to the caller's config do not reach the queued init.
      */
     protected IotConfig copy() throws CloneNotSupportedException {
-        IotConfig config = (IotConfig) super.clone();
-        return config;
+        return (IotConfig) super.clone();
     }
 
 

@@ -25,8 +25,7 @@ public class IotMessage implements Serializable, Cloneable {
      */
     @Override
     public IotMessage clone() throws CloneNotSupportedException {
-        IotMessage message = (IotMessage) super.clone();
-        return message;
+        return (IotMessage) super.clone();
     }
 
     public String getTopic() {

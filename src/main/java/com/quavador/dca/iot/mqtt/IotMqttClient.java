@@ -111,20 +111,15 @@ public class IotMqttClient {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            IotConfig cfg;
-            IotConnectConfig connectCfg;
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case MSG_NEW: {
                     Log.d(TAG, "handleMessage : MSG_NEW ");
-                    cfg = (IotConfig) msg.obj;
-                    newClient(cfg);
+                    newClient((IotConfig) msg.obj);
                     break;
                 }
                 case MSG_CONNECT: {
                     Log.d(TAG, "handleMessage : MSG_CONNECT ");
-                    connectCfg = (IotConnectConfig) msg.obj;
-                    if (connectClient(connectCfg)) {
+                    if (connectClient((IotConnectConfig) msg.obj)) {
                         if (listener != null) {
                             listener.onConnectSuccess();
                         }
@@ -142,14 +137,12 @@ public class IotMqttClient {
                 }
                 case MSG_SUBSCRIBE: {
                     Log.d(TAG, "handleMessage : MSG_SUBSCRIBE");
-                    IotMessage message = (IotMessage) msg.obj;
-                    subscribeTopic(message);
+                    subscribeTopic((IotMessage) msg.obj);
                     break;
                 }
                 case MSG_UNSUBSCRIBE: {
                     Log.d(TAG, "handleMessage : MSG_UNSUBSCRIBE");
-                    IotMessage unsubMsg = (IotMessage) msg.obj;
-                    unsubscribeTopic(unsubMsg);
+                    unsubscribeTopic((IotMessage) msg.obj);
                     break;
                 }
                 case MSG_PUBLISH: {

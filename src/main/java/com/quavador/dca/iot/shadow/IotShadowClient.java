@@ -72,8 +72,7 @@ public class IotShadowClient {
      */
     private void sendMessage(int what, Object obj) {
         if (shadowHandler != null) {
-            Message message = Message.obtain(shadowHandler, what, obj);
-            message.sendToTarget();
+            Message.obtain(shadowHandler, what, obj).sendToTarget();
         }
     }
 
@@ -470,19 +469,16 @@ public class IotShadowClient {
             switch (msg.what) {
                 case MSG_NEW: {
                     Log.d(TAG, "handleMessage : MSG_NEW ");
-                    IotShadowConfig config = (IotShadowConfig) msg.obj;
-                    createShadow(config);
+                    createShadow((IotShadowConfig) msg.obj);
 
                     break;
                 }
 
                 case MSG_CONNECT: {
                     Log.d(TAG, "handleMessage : MSG_CONNECT ");
-                    ShadowConnectConfig config = (ShadowConnectConfig) msg.obj;
-
                     // A set listener gets exactly one of these two calls per connect. A failure is
                     // reported also when the shadow was never created.
-                    if (connectShadow(config)) {
+                    if (connectShadow((ShadowConnectConfig) msg.obj)) {
                         if (null != listener) {
                             listener.onConnectSuccess();
                         } else {
@@ -505,17 +501,14 @@ public class IotShadowClient {
                 }
                 case MSG_REGISTER: {
                     Log.d(TAG, "handleMessage : MSG_REGISTER ");
-                    RegisterConfig config = (RegisterConfig) msg.obj;
                     // Boolean results of register, unregister, query and update are dropped here.
                     // Failures appear only in the log.
-                    registerDevice(config);
+                    registerDevice((RegisterConfig) msg.obj);
                     break;
                 }
                 case MSG_UNREGISTER: {
                     Log.d(TAG, "handleMessage : MSG_UNREGISTER ");
-
-                    RegisterConfig config = (RegisterConfig) msg.obj;
-                    unregisterDevice(config);
+                    unregisterDevice((RegisterConfig) msg.obj);
                     break;
                 }
                 case MSG_DESTROY: {
@@ -525,8 +518,7 @@ public class IotShadowClient {
                 }
                 case MSG_QUERY: {
                     Log.d(TAG, "handleMessage : MSG_QUERY ");
-                    ShadowMessageConfig config = (ShadowMessageConfig) msg.obj;
-                    getShadow(config);
+                    getShadow((ShadowMessageConfig) msg.obj);
                     break;
                 }
                 case MSG_UPDATE: {
