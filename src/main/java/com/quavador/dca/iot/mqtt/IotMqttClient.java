@@ -215,7 +215,7 @@ public class IotMqttClient {
         String iotMsg = gson.toJson(msg);
         int ret = IotClient.iot_mqtt_client_subscribe(clientHandle, iotMsg);
         Log.i(TAG, "iot_mqtt_client_subscribe return : " + ret);
-        return ret == 0 ? true : false;
+        return ret == 0;
     }
 
     /**
@@ -238,7 +238,7 @@ public class IotMqttClient {
         Log.i(TAG, "iot_mqtt_client_publish before msg : " + iotMsg);
         int ret = IotClient.iot_mqtt_client_publish(clientHandle, iotMsg, data, data.length);
         Log.i(TAG, "iot_mqtt_client_publish return : " + ret);
-        return ret == 0 ? true : false;
+        return ret == 0;
     }
 
     /**
@@ -259,7 +259,7 @@ public class IotMqttClient {
             if (ret == 0)
                 connected = false;
 
-            return ret == 0 ? true : false;
+            return ret == 0;
         }
         return true;
     }
@@ -278,7 +278,7 @@ public class IotMqttClient {
         int ret = IotClient.iot_mqtt_client_unsubscribe(clientHandle, iotMsg);
         Log.i(TAG, "iot_mqtt_client_unsubscribe return : " + ret);
 
-        return ret == 0 ? true : false;
+        return ret == 0;
     }
 
     /**

@@ -90,7 +90,7 @@ public class IotShadowClient {
             Log.i(TAG, "iot_shadow_new before cfg : " + cfg);
             handle = IotClient.iot_shadow_new(cfg, new IotClientCallbackImpl());
             Log.i(TAG, "iot_shadow_new end " + handle);
-            initialized = handle == 0 ? false : true;
+            initialized = handle != 0;
         } else {
             Log.d(TAG, "already newed");
         }
