@@ -203,13 +203,13 @@ public class AuthorizationManager {
         if (TextUtils.isEmpty(accessTokenTemp)) {
             accessTokenTemp = "123";
         }
-        long userIdTem = am.getUserId();
-        Log.d("AuthorizationManager", " userId " + userIdTem + " token length " + accessTokenTemp.length());
+        long userIdTemp = am.getUserId();
+        Log.d("AuthorizationManager", " userId " + userIdTemp + " token length " + accessTokenTemp.length());
         String authEncrypt = am.getRmemAuth();
         Log.d("AuthorizationManager", "rmemauth present " + !TextUtils.isEmpty(authEncrypt));
         // userId goes in the path and rmemAuth in the Rmem-auth header.
         final Request request = new Request.Builder().
-                url("https://gateway.auth-service.example/account/mobileApp/info/" + userIdTem).
+                url("https://gateway.auth-service.example/account/mobileApp/info/" + userIdTemp).
                 addHeader("Rmem-auth", authEncrypt).build();
         currentCall = httpClient.newCall(request);
         currentCall.enqueue(new Callback() {
